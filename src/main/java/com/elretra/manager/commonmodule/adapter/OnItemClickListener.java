@@ -1,0 +1,5 @@
+package com.elretra.manager.commonmodule.adapter;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
