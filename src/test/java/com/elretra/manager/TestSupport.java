@@ -1,0 +1,77 @@
+package com.elretra.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.elretra.manager.commonmodule.api.ApiConfig;
+import com.elretra.manager.server.StubSchoolServer;
+import com.elretra.manager.signin.SignIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** Runs the stand-in server with a test's own data and waits for the app's requests. */
+public final class TestSupport {
+    private static StubSchoolServer server;
+
+    /** Serves json (single quotes stand for double ones) on a free port and points the app at it. */
+    public static StubSchoolServer start(String json) throws Exception {
+        server = StubSchoolServer.start(0, json.replace('\'', '"'));
+        ApiConfig.setServer(server.url());
+        return server;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static void signIn() {
+        SignIn.signIn(RuntimeEnvironment.getApplication(), () -> { });
+        settle();
+    }
+
+    /**
+     * Lets delayed work of the next second run, then waits until every request has been answered
+     * and the main thread has run what followed.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long deadline = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        int received = -1;
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean same = server.open() == 0 && server.received() == received;
+            quiet = idle && same ? quiet + 1 : 0;
+            received = server.received();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Hosts fragment in an activity and lets it load. */
+    public static FragmentActivity show(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        return activity;
+    }
+
+    public static List<Map<String, String>> requests(String path) {
+        return server.requests(path);
+    }
+}
