@@ -36,7 +36,7 @@ import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.commonmodule.widget.refresh.BaseLoadMoreAdapter;
-import com.elretra.manager.commonmodule.widget.refresh.BaseViewHolder;
+import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.parentmodule.AppResources;
 import com.elretra.manager.parentmodule.response.CeYanCenterModel;
 import com.elretra.manager.parentmodule.response.DaoxueModel;
@@ -168,9 +168,9 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new ResponseCallback<BaseModel<MsgCenterModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<MsgCenterModel> o) {
                         handleList((BaseModel<MsgCenterModel>) o);
                     }
 
@@ -403,7 +403,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         TextView tvWeekday = (TextView) holder.getView(AppResources.id.ketang_week);
 
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
         tvType.setText(dataList.get(position).getmKetangModel().getCourse_name() + "课堂");
@@ -435,7 +435,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         LinearLayout zanLayout = (LinearLayout) holder.getView(AppResources.id.zan_layout);
         RelativeLayout rlDiaocha = (RelativeLayout) holder.getView(AppResources.id.rl_diaocha);
         JiaXIaoModel jiaXIaoModel = dataList.get(position).getJiaXIaoModel();
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
         tvType.setText(dataList.get(position).getFunction_name());
@@ -447,7 +447,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
             sdvAlbum.setVisibility(View.VISIBLE);
             // Width and height are the view's current size. On a first bind before layout they are
             // 0.
-            sdvAlbum.setImageURI(Utils.toUri(Utils.getImageUrl(this, jiaXIaoModel.getThum(), sdvAlbum.getWidth(), sdvAlbum.getHeight(), Utils.IMGTYPE.WH)));
+            sdvAlbum.setImageURI(Utils.toUri(Utils.getThumbnailUrl(this, jiaXIaoModel.getThum(), sdvAlbum.getWidth(), sdvAlbum.getHeight(), Utils.IMGTYPE.WH)));
         } else {
             sdvAlbum.setVisibility(View.GONE);
         }
@@ -502,7 +502,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
         ExamCenterModel mExamCenterModel = dataList.get(position).getmExamCenterModel();
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
 
@@ -617,7 +617,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
         CeYanCenterModel mCeYanCenterModel = dataList.get(position).getmCeYanCenterModel();
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
 
@@ -681,7 +681,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
         IconTextView iconCalender = (IconTextView) holder.getView(AppResources.id.iconCalender);
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
 
@@ -720,7 +720,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         ImageView unread = (ImageView) holder.getView(AppResources.id.unread);
 
         MoralActiveModel moralActiveModel = dataList.get(position).getMoralActiveModel();
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
         tvDate.setText(Utils.formatDate(String.valueOf(dataList.get(position).getCreate())));
         tvType.setText(HttpUtils.getAllContent(moralActiveModel.getSubclass_name()) + "活动");
@@ -752,7 +752,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         QingjiaModel mQingjiaModel = dataList.get(position).getmQingjiaModel();
         if (mQingjiaModel == null) return;
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
 
         if (mQingjiaModel.getStudent_leave_id() == 0) {
@@ -802,7 +802,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
         daoxueModel = dataList.get(position).getmDaoxueModel();
 
-        ParentUtils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
+        Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         // The name and date share one TextView, with their colours set through Html font tags.
         tvName.setText(Html.fromHtml("<font color = #4A4A4A>" + dataList.get(position).getTeacher_name() + "  </font>" + "<font color = #9B9B9B>"
                 + Utils.formatDate(String.valueOf(dataList.get(position).getCreate())) + "</font>"));
@@ -897,7 +897,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 if (function_id == 11 || function_id == 30) {
                     if (TextUtils.isEmpty(dataList.get(index).getUrl())) return;
                     Intent webIntent = new Intent(ParentJiaoXiaoListActivity.this, RefreshWebActivity.class);
-                    webIntent.putExtra("url", ApiConfig.baseUrl + dataList.get(index).getUrl());
+                    webIntent.putExtra("url", ApiConfig.BASE_URL + dataList.get(index).getUrl());
                     ParentJiaoXiaoListActivity.this.launchActivity(webIntent);
                 }
 
@@ -1185,7 +1185,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                         return;
                     Intent webIntent = new Intent(ParentJiaoXiaoListActivity.this, RefreshWebActivity.class);
                     // The entry's url is relative and is appended to ApiConfig.baseUrl.
-                    webIntent.putExtra("url", ApiConfig.baseUrl + dataList.get(position).getUrl());
+                    webIntent.putExtra("url", ApiConfig.BASE_URL + dataList.get(position).getUrl());
                     launchActivity(webIntent);
                     break;
 
@@ -1209,9 +1209,9 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 .addParams("class_id", classId)
                 .with(this)
                 .build()
-                .execute(new ResponseCallback() {
+                .execute(new ResponseCallback<BaseModel<DaoxueStatusModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<DaoxueStatusModel> o) {
                         handleStatus((BaseModel<DaoxueStatusModel>) o);
                     }
 
