@@ -19,7 +19,7 @@ import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
 import com.elretra.manager.commonmodule.api.ResponseCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.event.BusEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.CacheUtils;
 import com.elretra.manager.commonmodule.utils.HttpUtils2;
@@ -191,7 +191,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
 
 
                 @Override
-                protected int getItemLayout(int viewType) {
+                protected int getItemLayoutId(int viewType) {
                     return R.layout.item_jiaxiao_index;
                 }
             };
@@ -225,7 +225,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
             }
         }, 500);
         refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new com.cjj.b() {
+        refreshLayout.setMaterialRefreshListener(new com.cjj.MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
                 // The two listener callbacks map to loadNotices(1) and loadNotices(2). Only type 2
@@ -353,7 +353,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
     }
     //订阅方法，当接收到事件的时候，会调用该方法
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(EventMessage message) {
+    public void receiverEventBus(BusEvent message) {
         // Matching is on the "noticep" field of each item's parameter JSON against the bundle's
         // "id"; "count" becomes the new value.
         if (message.getType() == 200) {
