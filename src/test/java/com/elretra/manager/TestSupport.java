@@ -10,16 +10,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.api.ApiConfig;
+import com.elretra.manager.commonmodule.utils.HttpUtils2;
 import com.elretra.manager.server.StubSchoolServer;
 import com.elretra.manager.signin.SignIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Runs the stand-in server with a test's own data and waits for the app's requests. */
 public final class TestSupport {
@@ -45,18 +50,19 @@ public final class TestSupport {
     }
 
     /**
-     * Lets delayed work of the next second run, then waits until every request has been answered
-     * and the main thread has run what followed.
+     * Lets delayed work of the next second run, then waits until HttpUtils2 has no call left, no
+     * new request came in and the main thread has run what followed.
      */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Dispatcher calls = httpClient().dispatcher();
         long deadline = System.currentTimeMillis() + 10_000;
         int quiet = 0;
         int received = -1;
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean same = server.open() == 0 && server.received() == received;
+            boolean same = calls.runningCallsCount() + calls.queuedCallsCount() == 0 && server.received() == received;
             quiet = idle && same ? quiet + 1 : 0;
             received = server.received();
             try {
@@ -64,6 +70,17 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** HttpUtils2's client, whose calls settle waits for. */
+    private static OkHttpClient httpClient() {
+        try {
+            Field client = HttpUtils2.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

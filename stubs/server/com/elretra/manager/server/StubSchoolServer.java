@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubSchoolServer {
     /** Feed items a page. */
@@ -36,7 +35,6 @@ public class StubSchoolServer {
     private final HttpServer server;
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> params = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private final AtomicInteger open = new AtomicInteger();
 
     public static void main(String[] args) throws IOException {
         StubSchoolServer server = start(Integer.parseInt(args[0]), new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
@@ -63,11 +61,6 @@ public class StubSchoolServer {
         server.stop(0);
     }
 
-    /** Requests being answered now. */
-    public int open() {
-        return open.get();
-    }
-
     /** How many requests have been received. */
     public int received() {
         return paths.size();
@@ -87,22 +80,17 @@ public class StubSchoolServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        open.incrementAndGet();
-        try {
-            String path = exchange.getRequestURI().getPath().substring(1);
-            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-            query.putAll(parse(read(exchange.getRequestBody())));
-            synchronized (paths) {
-                paths.add(path);
-                params.add(query);
-            }
-            if (path.equals("app/archives/app_archives/quality_report")) {
-                send(exchange, "text/html", report(query));
-            } else {
-                send(exchange, "application/json", answer(path, query).toString());
-            }
-        } finally {
-            open.decrementAndGet();
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        query.putAll(parse(read(exchange.getRequestBody())));
+        synchronized (paths) {
+            paths.add(path);
+            params.add(query);
+        }
+        if (path.equals("app/archives/app_archives/quality_report")) {
+            send(exchange, "text/html", report(query));
+        } else {
+            send(exchange, "application/json", answer(path, query).toString());
         }
     }
 
