@@ -78,7 +78,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         drawerLayout = (DrawerLayout) findView(AppResources.id.drawerLayout);
         leftTermView = (TextView) findView(AppResources.id.left_term);
         rightTermView = (TextView) findView(AppResources.id.right_term);
@@ -142,7 +142,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
 
             gradeAdapter = new BaseAdapter() {
                 @Override
-                protected void onBind(BaseViewHolder holder, int position) {
+                protected void bindItem(BaseViewHolder holder, int position) {
                     TextView textView = (TextView) holder.getView(AppResources.id.item_tv);
                     textView.setText(gradeOptions.get(position).getName());
                     if (gradeOptions.get(position).isSelected()) {
@@ -155,7 +155,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                protected int getLayoutId(int position) {
+                protected int getItemLayoutId(int position) {
                     return AppResources.layout.item_suzhi_baogao;
                 }
 
@@ -229,7 +229,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
         // Positional arguments fill the query in order, and phone_type is always 2. For example,
         // student 5, term 3, semester 1 gives
         // "...student_id=5&term_id=3&semester=1&...&phone_type=2&user_id=...".
-        String url = String.format(Utils.getBaseUrl() + "app/archives/app_archives/quality_report?student_id=%1$s&term_id=%2$s&semester=%3$s&grade_id=%4$s&school_code=%5$s&class_id=%6$s&stage=%7$s&phone_type=%8$s&user_id=%9$s", studentId, termId, semester, gradeId, schoolCode, classId, stage, 2, userId);
+        String url = String.format(Utils.getServerUrl() + "app/archives/app_archives/quality_report?student_id=%1$s&term_id=%2$s&semester=%3$s&grade_id=%4$s&school_code=%5$s&class_id=%6$s&stage=%7$s&phone_type=%8$s&user_id=%9$s", studentId, termId, semester, gradeId, schoolCode, classId, stage, 2, userId);
         webView.loadUrl(url);
 
     }
@@ -295,6 +295,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
                 .addParams("grade_id", String.valueOf(gradeId))
                 .addParams("student_id", String.valueOf(studentId))
                 .addHeader("k12av", "1.1")
+                .build()
                 .execute(new ResponseCallback<BaseModel<StudentXueNian>>() {
                     @Override
                     public void onSuccess(BaseModel<StudentXueNian> model) {
