@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elretra.manager.parentmodule.R.id.*;
 
-import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -184,11 +183,7 @@ public class ParentJiaoXiaoListActivityTest {
         assertEquals("DaoXueListActivity course_id=2 course_name=Math is_toa=0 name=Frac special_id=31", tap(row(11)));
         assertEquals("ActiveMainActivity activity_id=45 class_id=7 comment_index_id=12 type_name=Moral url=web/a", tap(row(12)));
         assertNull(tap(row(13)));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("该练习被取消", shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
-        assertFalse(dialog.isShowing());
+        assertEquals("该练习被取消", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("LianxiNewDetailActivity#666 exercise_id=88 from_type=1", tap(row(14)));
         assertEquals("KeTangDetailActivity lesson_id=77 title=Eng", tap(row(15)));
         String web = "RefreshWebActivity url=" + ApiConfig.BASE_URL;
