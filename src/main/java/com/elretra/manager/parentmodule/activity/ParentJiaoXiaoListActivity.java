@@ -1184,7 +1184,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                     if (dataList.get(position).getFunction_id() == 30 && dataList.get(position).getmCeYanCenterModel().getMode() != 0)
                         return;
                     Intent webIntent = new Intent(ParentJiaoXiaoListActivity.this, RefreshWebActivity.class);
-                    // The entry's url is relative and is appended to ApiConfig.baseUrl.
+                    // The entry's url is relative and is appended to ApiConfig.BASE_URL.
                     webIntent.putExtra("url", ApiConfig.BASE_URL + dataList.get(position).getUrl());
                     launchActivity(webIntent);
                     break;
