@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.callback.NormalCallBack;
+import com.elretra.manager.commonmodule.api.ResponseCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.CacheUtils;
-import com.elretra.manager.commonmodule.utils.HttpUtils;
-import com.elretra.manager.commonmodule.utils.UserUtils;
+import com.elretra.manager.commonmodule.utils.HttpUtils2;
+import com.elretra.manager.commonmodule.utils.UserManager;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.commonmodule.widget.MultiStateView;
@@ -59,7 +59,7 @@ public class AddressFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View contentView) {
+    public void initViews(View contentView) {
         titleView = (MarqueeTextView) findView(contentView, R.id.normal_topbar_title);
         backView = (IconTextView) findView(contentView, R.id.normal_topbar_back);
         multiStateView = (MultiStateView) findView(contentView, R.id.address_mv);
@@ -103,8 +103,8 @@ public class AddressFragment extends BaseFragment {
             // The cache key is "teacher_phone" plus the child's user id, so each child keeps its
             // own list. Any failure here is swallowed, including no cached object, no user or a
             // wrong type, and initData() still goes on to fetch.
-            teacherPhoneModel = (TeacherPhoneModel) CacheUtils.readObject(getActivity(), "teacher_phone" +
-                    UserUtils.getInstance().getUser(getActivity()).getChild_list().getUser_id());
+            teacherPhoneModel = (TeacherPhoneModel) CacheUtils.getObject(getActivity(), "teacher_phone" +
+                    UserManager.getInstance().getUser(getActivity()).getChild_list().getUser_id());
 
             // A cached model with an empty teacher list is ignored, so the state view stays as it
             // is until the fetch ends.
@@ -121,12 +121,12 @@ public class AddressFragment extends BaseFragment {
         Single.create(new SingleOnSubscribe<TeacherPhoneModel>() {
             @Override
             public void subscribe(final SingleEmitter<TeacherPhoneModel> e) throws Exception {
-                HttpUtils.post(getActivity(), "3in1/phone_book/teacher_by_child")
+                HttpUtils2.request(getActivity(), "3in1/phone_book/teacher_by_child")
                         .addHeader("k12av", "1.1")
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new ResponseCallback<BaseModel<TeacherPhoneModel>>() {
                             @Override
-                            public void onSuccess(Object baseModel) {
+                            public void onSuccess(BaseModel<TeacherPhoneModel> baseModel) {
                                 handleResponse((BaseModel<TeacherPhoneModel>) baseModel);
                             }
 
@@ -195,8 +195,8 @@ public class AddressFragment extends BaseFragment {
 
                         // This uses the same key as loadCachedTeachers(), so the next launch shows
                         // this result before the network answers.
-                        CacheUtils.saveObject(getActivity(), "teacher_phone" +
-                                UserUtils.getInstance().getUser(getActivity()).getChild_list().getUser_id(), t);
+                        CacheUtils.putObject(getActivity(), "teacher_phone" +
+                                UserManager.getInstance().getUser(getActivity()).getChild_list().getUser_id(), t);
 
                         showTeachers();
 

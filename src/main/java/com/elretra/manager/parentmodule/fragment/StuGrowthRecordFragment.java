@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.net.ApiConfig;
-import com.elretra.manager.commonmodule.net.ResponseCallback;
+import com.elretra.manager.commonmodule.api.ApiConfig;
+import com.elretra.manager.commonmodule.api.ResponseCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
@@ -34,8 +34,8 @@ import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;
 import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.response.RecordModel;
-import com.elretra.manager.parentmodule.response.StudieMenuModel;
-import com.elretra.manager.parentmodule.utils.ParentUtils;
+import com.elretra.manager.parentmodule.response.StudentMenuModel;
+import com.elretra.manager.commonmodule.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
     private MarqueeTextView titleView;
     private IconTextView backIcon;
     private BaseAdapter adapter;
-    private StudieMenuModel.StudiesEntity studiesEntity;
+    private StudentMenuModel.StudiesEntity studiesEntity;
     private List<RecordModel.ListBean> recordList = new ArrayList<>();
 
     @Override
@@ -61,7 +61,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         multiStateView = (MultiStateView) findView(view, R.id.multiStateView);
         refreshLayout = (MaterialRefreshLayout) findView(view, R.id.mNavigationRefresh);
         menuRecyclerView = (RecyclerView) findView(view, R.id.rlvXueYeMenu);
@@ -100,10 +100,10 @@ public class StuGrowthRecordFragment extends BaseFragment {
     }
 
     private void loadMenu() {
-        HttpUtils2.request(getActivity(), "school_public/2c_app_growth_menu").with(this).addHeader("k12av", "1.1").build().execute(new ResponseCallback() {
+        HttpUtils2.request(getActivity(), "school_public/2c_app_growth_menu").with(this).addHeader("k12av", "1.1").build().execute(new ResponseCallback<BaseModel<RecordModel>>() {
 
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(BaseModel<RecordModel> model) {
                 handleModel((BaseModel<RecordModel>) model);
             }
 
@@ -135,8 +135,8 @@ public class StuGrowthRecordFragment extends BaseFragment {
                 // This replaces the list reference rather than filling the old one. The adapter
                 // reads the field, so it sees the new list.
                 recordList = recordModelBaseModel.getData().getList();
-                CacheUtils.put(getActivity(), "record_index", recordList);
-                CacheUtils.put(getActivity(), "record_index_v5", studiesEntity);
+                CacheUtils.putObject(getActivity(), "record_index", recordList);
+                CacheUtils.putObject(getActivity(), "record_index_v5", studiesEntity);
                 setupAdapter();
             }
 
@@ -242,12 +242,12 @@ public class StuGrowthRecordFragment extends BaseFragment {
                 if (recordList.get(position).getFunction_id() != 7) {
                     Intent intentd = new Intent(getActivity(), WebViewNormalActivity.class);
                     intentd.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
-                    openIntent(intentd);
+                    openActivity(intentd);
                 } else {
                     Intent intentf = new Intent(getActivity(), ActiveListActivity.class);
                     intentf.putExtra("Active_Type", 2);
                     intentf.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
-                    openIntent(intentf);
+                    openActivity(intentf);
                 }
                 break;
             case "4":
@@ -259,7 +259,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
                         openActivity(ChengzhangIndexActivity.class);
                         break;
                     case 23:
-                        PersonalModel model = ParentUtils.getPersonalModel(getActivity());
+                        PersonalModel model = UserManager.getInstance().getUserInfo(getActivity());
                         // Without a cached personal model the click is silently ignored.
                         if (model == null) {
                             return;
@@ -271,7 +271,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
                         url = String.format(url, model.getDetails().getStudent_id());
                         Intent intentAwards = new Intent(getActivity(), WebViewActivity.class);
                         intentAwards.putExtra("title", model.getDetails().getName() + "的学籍卡");
-                        intentAwards.putExtra("url", Utils.getBaseUrl() + url);
+                        intentAwards.putExtra("url", Utils.getServerUrl() + url);
                         startActivity(intentAwards);
                         break;
                     case 26:
@@ -281,7 +281,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
                         Intent intentf2 = new Intent(getActivity(), WebViewNormalActivity.class);
                         // Unlike event "3", this url is used as given, with no base prefix.
                         intentf2.putExtra("url", recordList.get(position).getUrl());
-                        openIntent(intentf2);
+                        openActivity(intentf2);
                         break;
                 }
                 break;
@@ -289,7 +289,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
                 Intent intentf = new Intent(getActivity(), WebViewNormalActivity.class);
                 intentf.putExtra("url", recordList.get(position).getUrl());
                 intentf.putExtra("title", recordList.get(position).getFunction_name());
-                openIntent(intentf);
+                openActivity(intentf);
                 break;
         }
     }

@@ -38,7 +38,7 @@ import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;
 import com.elretra.manager.parentmodule.activity.WrongCourseListActivity;
 import com.elretra.manager.parentmodule.response.StudentMenuModel;
-import com.elretra.manager.parentmodule.utils.ParentUtils;
+import com.elretra.manager.commonmodule.utils.UserManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,12 +114,12 @@ public class StudySpaceFragment extends BaseFragment {
     private void loadMenuData() {
         // The request is tied to this fragment through with(this); the k12av header is sent with
         // every menu request.
-        HttpUtils2.newRequest(getActivity(), "school_public/2c_app_studies_menu")
+        HttpUtils2.request(getActivity(), "school_public/2c_app_studies_menu")
                 .with(this)
                 .addHeader("k12av", "1.1")
-                .build().execute(new ResponseCallback() {
+                .build().execute(new ResponseCallback<BaseModel<StudentMenuModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<StudentMenuModel> response) {
                 // The callback gets an untyped object and expects a BaseModel<StudentMenuModel>;
                 // any other type throws ClassCastException here.
                 handleMenu((BaseModel<StudentMenuModel>) response);
@@ -136,7 +136,7 @@ public class StudySpaceFragment extends BaseFragment {
             public void onFail(ws_ret ws) {
                 refreshLayout.e();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
-                ToastUtils.showMessage(menuRecyclerView, ws.getMsg());
+                ToastUtils.show(menuRecyclerView, ws.getMsg());
             }
 
             // Flattens the grouped functions into menuItems. If the server returns no groups, the
@@ -162,7 +162,7 @@ public class StudySpaceFragment extends BaseFragment {
                         }
                     }
                     // Cached under "study_index" only when at least one group came back.
-                    CacheUtils.saveObject(getActivity(), "study_index", studiesEntity);
+                    CacheUtils.putObject(getActivity(), "study_index", studiesEntity);
                     setupAdapter();
                 }
             }
@@ -189,7 +189,7 @@ public class StudySpaceFragment extends BaseFragment {
                 }
 
                 @Override
-                public void bindData(BaseViewHolder holder, final int position) {
+                public void bindItem(BaseViewHolder holder, final int position) {
                     IconTextView iconTv = holder.getView(R.id.menu_icon);
                     TextView menuName = holder.getView(R.id.menu_name);
                     View divider = holder.getView(R.id.divider);
@@ -232,7 +232,7 @@ public class StudySpaceFragment extends BaseFragment {
 
         // Guards clicks that arrive while no items are loaded.
         if (menuItems.isEmpty()) {
-            ToastUtils.showMessage(refreshLayout, "暂无学业水平项目");
+            ToastUtils.show(refreshLayout, "暂无学业水平项目");
             return;
         }
         String event = menuItems.get(position).getEvent();
@@ -265,7 +265,7 @@ public class StudySpaceFragment extends BaseFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showMessage(menuRecyclerView, "请先下载应用" + menuItems
+                    ToastUtils.show(menuRecyclerView, "请先下载应用" + menuItems
                             .get(position)
                             .getFunction_name());
                 }
@@ -360,7 +360,7 @@ public class StudySpaceFragment extends BaseFragment {
                     case 34:
                         // %1$s takes the student id and %2$s the student name, both read from the
                         // stored personal model.
-                        PersonalModel personalModel = ParentUtils.getPersonalModel(getActivity());
+                        PersonalModel personalModel = UserManager.getInstance().getUserInfo(getActivity());
                         PersonalModel.DetailsEntity details = personalModel.getDetails();
                         String url = String.format(Utils.getServerUrl() + "app/schedule/app_schedule/index?student_id=%1$s&student_name=%2$s", details.getStudent_id(), details.getName());
                         Intent intent1 = new Intent(getActivity(), WebViewActivity.class);
@@ -381,8 +381,8 @@ public class StudySpaceFragment extends BaseFragment {
             default:
                 intent = new Intent(getActivity(), WebViewNormalActivity
                         .class);
-                intent.putExtra("title", studiesEntity
-                        .getColligate().get(position).getFunction_name());
+                intent.putExtra("title", menuItems
+                        .get(position).getFunction_name());
                 intent.putExtra("url", menuItems.get(position).getUrl());
                 startActivity(intent);
                 break;

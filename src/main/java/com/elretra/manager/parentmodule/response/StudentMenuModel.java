@@ -1,0 +1,106 @@
+package com.elretra.manager.parentmodule.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The study menu: function groups, each a list of entries, plus the course lists that some
+ * functions hand to their screens.
+ */
+public class StudentMenuModel implements Serializable {
+    private StudiesEntity studies;
+
+    public StudiesEntity getStudies() {
+        return studies;
+    }
+
+    public static class StudiesEntity implements Serializable {
+        private List<FunctionEntity> function;
+        private List<CourseEntity> course;
+        private List<CourseEntity> exercise_course;
+
+        public List<FunctionEntity> getFunction() {
+            return function;
+        }
+
+        public List<CourseEntity> getCourse() {
+            return course;
+        }
+
+        public List<CourseEntity> getExercise_course() {
+            return exercise_course;
+        }
+
+        public static class FunctionEntity implements Serializable {
+            private List<ListBean> list;
+
+            public List<ListBean> getList() {
+                return list;
+            }
+
+            public static class ListBean implements Serializable {
+                private int function_id;
+                private String function_name;
+                private String icon;
+                private String colour;
+                private String event;
+                private String url;
+                private String android_package;
+                private String package_parameter;
+                private int count;
+                /** First entry of its group; set on the client. */
+                private boolean header;
+
+                public int getFunction_id() {
+                    return function_id;
+                }
+
+                public String getFunction_name() {
+                    return function_name;
+                }
+
+                public String getIcon() {
+                    return icon;
+                }
+
+                public String getColour() {
+                    return colour;
+                }
+
+                public String getEvent() {
+                    return event;
+                }
+
+                public String getUrl() {
+                    return url;
+                }
+
+                public String getAndroid_package() {
+                    return android_package;
+                }
+
+                public String getPackage_parameter() {
+                    return package_parameter;
+                }
+
+                public void setCount(int count) {
+                    this.count = count;
+                }
+
+                public boolean isHeader() {
+                    return header;
+                }
+
+                public void setHeader(boolean header) {
+                    this.header = header;
+                }
+            }
+        }
+
+        /** A course handed on to the screen that lists it. */
+        public static class CourseEntity implements Serializable {
+            private int course_id;
+            private String course_name;
+        }
+    }
+}
