@@ -181,7 +181,7 @@ public class StubSchoolServer {
     }
 
     private static JsonElement wrap(String key, JsonElement value) {
-        if (value == null) {
+        if (value == null || value.isJsonNull()) {
             return null;
         }
         JsonObject object = new JsonObject();

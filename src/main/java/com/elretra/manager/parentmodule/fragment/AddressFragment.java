@@ -132,7 +132,7 @@ public class AddressFragment extends BaseFragment {
 
                             @Override
                             public void onFail(ws_ret wsRet) {
-                                e.onSuccess(new TeacherPhoneModel());
+                                e.tryOnError(new Exception(wsRet.getMsg()));
                                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                             }
 
@@ -160,7 +160,7 @@ public class AddressFragment extends BaseFragment {
 
                             @Override
                             public void onNoData(ws_ret wsRet) {
-                                e.onSuccess(new TeacherPhoneModel());
+                                e.tryOnError(new Exception(wsRet.getMsg()));
                                 multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                             }
                         });

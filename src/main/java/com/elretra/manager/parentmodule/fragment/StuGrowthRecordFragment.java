@@ -266,7 +266,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
                         }
                         // %d needs an integer student_id, or String.format throws. For example, id
                         // 1024 gives ...cards?student_id=1024. The base here comes from
-                        // Utils.getBaseUrl(), not ApiConfig.BASE_URL.
+                        // Utils.getServerUrl(), not ApiConfig.BASE_URL.
                         String url = "app/archives/app_archives/cards?student_id=%d";
                         url = String.format(url, model.getDetails().getStudent_id());
                         Intent intentAwards = new Intent(getActivity(), WebViewActivity.class);

@@ -194,15 +194,16 @@ public class ParentTabsTest {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** As the first commit runs: onFail's EMPTY is undone by the empty model it hands on (no cache: NPE). */
     @Test
-    public void contactsFailureKeepsCachedTeachers() throws Exception {
+    public void contactsFailureOrNoDataShowsEmpty() throws Exception {
         TestSupport.start("{" + ACCOUNT + "'fail':{'" + TEACHERS + "':'x'}}");
         TestSupport.signIn();
         cacheTeachers("teacher_phone5", "{'teacher':[{'name':'Old','identity':''}]}");
-        FragmentActivity a = TestSupport.show(new AddressFragment());
-        assertEquals("Old()", teachers(a));
-        assertEquals(CONTENT, state(a, R.id.address_mv));
+        assertEquals(MultiStateView.ViewState.EMPTY, state(TestSupport.show(new AddressFragment()), R.id.address_mv));
+        TestSupport.stop();
+        TestSupport.start("{" + ACCOUNT + "'teachers':null}");
+        CacheUtils.putObject(RuntimeEnvironment.getApplication(), "teacher_phone5", null);
+        assertEquals(MultiStateView.ViewState.EMPTY, state(TestSupport.show(new AddressFragment()), R.id.address_mv));
     }
 
     @Test
