@@ -38,50 +38,11 @@ public class StudentMenuModel implements Serializable {
                 return list;
             }
 
-            public static class ListBean implements Serializable {
-                private int function_id;
-                private String function_name;
-                private String icon;
-                private String colour;
-                private String event;
-                private String url;
-                private String android_package;
-                private String package_parameter;
+            /** A menu entry as in the growth menu, with its unread count and group start. */
+            public static class ListBean extends RecordModel.ListBean {
                 private int count;
                 /** First entry of its group; set on the client. */
                 private boolean header;
-
-                public int getFunction_id() {
-                    return function_id;
-                }
-
-                public String getFunction_name() {
-                    return function_name;
-                }
-
-                public String getIcon() {
-                    return icon;
-                }
-
-                public String getColour() {
-                    return colour;
-                }
-
-                public String getEvent() {
-                    return event;
-                }
-
-                public String getUrl() {
-                    return url;
-                }
-
-                public String getAndroid_package() {
-                    return android_package;
-                }
-
-                public String getPackage_parameter() {
-                    return package_parameter;
-                }
 
                 public void setCount(int count) {
                     this.count = count;
