@@ -1,8 +1,8 @@
 // Stand-in for the pull-to-refresh library com.cjj (not served by any registry), under the
 // obfuscated names its callers use. A working pull-to-refresh with load-more: a() starts a
-// refresh, as does pulling the list down at its top; pushing up at the end of the list, or
-// scrolling a RecyclerView to its end, loads more while load-more is on. f() and e() end a
-// refresh, g() ends a load-more. A progress bar shows while either runs.
+// refresh, as does pulling down anywhere over it while the list is at its top; pushing up at the
+// end of the list, or scrolling a RecyclerView to its end, loads more while load-more is on. f()
+// and e() end a refresh, g() ends a load-more. A progress bar shows while either runs.
 package com.cjj;
 
 import android.content.Context;
@@ -82,6 +82,12 @@ public class MaterialRefreshLayout extends FrameLayout {
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** Keeps a gesture that no child took, so that a pull over a view that takes no touch counts too. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
     }
 
     public void setMaterialRefreshListener(MaterialRefreshListener listener) {

@@ -14,12 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.cjj.MaterialRefreshLayout;
 import com.elretra.manager.TestSupport;
 import com.elretra.manager.commonmodule.api.ApiConfig;
 import com.elretra.manager.commonmodule.utils.CacheUtils;
@@ -101,11 +101,18 @@ public class ParentTabsTest {
         return ((MultiStateView) a.findViewById(id)).getViewState();
     }
 
-    /** Serves json instead and refreshes the menu. */
+    /** Serves json instead and refreshes the menu by a finger pull down through the window. */
     private static void reload(FragmentActivity a, String json) throws Exception {
         TestSupport.stop();
         TestSupport.start(json);
-        a.<MaterialRefreshLayout>findViewById(R.id.mNavigationRefresh).a();
+        View refresh = a.findViewById(R.id.mNavigationRefresh);
+        int[] at = new int[2];
+        refresh.getLocationInWindow(at);
+        float pull = 100 * refresh.getResources().getDisplayMetrics().density;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float y = at[1] + 5 + (action == MotionEvent.ACTION_DOWN ? 0 : pull);
+            a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, y, 0));
+        }
         TestSupport.settle();
     }
 
