@@ -136,7 +136,7 @@ public class ParentJiaoXiaoListActivityTest {
                 "11;`name`:`Mid`,`course`:[{`course_name`:`Lit`},{`course_name`:`Math`}]",
                 "30;`attend`:1,`score`:`88.0`,`class_avg_score`:`81.50`");
         assertFalse(spinner.isRefreshing());
-        assertEquals("[1:0, 1:3, 1:6, 1:-1]", lastIds());
+        assertEquals("[1:0, 1:3, 1:6]", lastIds());
         assertEquals("Notice Meet 3 2", text(0, tvType, tvContent, tvPraiseNum, tvConnNum));
         assertEquals("Math导学 第3课  Add 共5题 gone", text(1, tvDaoxueType, tvDaoxueKe, tvDaoxueTi) + " " + look(row(1), tvDaoxueNum));
         assertEquals("共6课 9b9b9b|gone", look(row(2), tvDaoxueNum) + "|" + look(row(2), tvDaoxueKe));
@@ -151,7 +151,7 @@ public class ParentJiaoXiaoListActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(spinner)).onRefresh();
         TestSupport.settle();
-        assertEquals("[1:0, 1:3, 1:6, 1:-1, 1:0, 1:3, 1:6, 1:-1]", lastIds());
+        assertEquals("[1:0, 1:3, 1:6, 1:0, 1:3, 1:6]", lastIds());
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
@@ -223,24 +223,24 @@ public class ParentJiaoXiaoListActivityTest {
         open(2, "", exam(2, "0", 4, 2, "B", course("1", 1, "A"), course("2", 5, "E"), course("3", 1, "")),
                 exam(2, "0", 9, 9, "I", course("1", 6, "F"), course("1", 9, "I")),
                 exam(2, "0", 10, 9, "I"),
-                exam(2, "1", 0, 0, "C", course("11", 3, "C")),
+                exam(2, "1", 0, 0, "C", course("11", 3, "C"), course("5", 3, "C")),
                 exam(2, "2", 0, 0, "Z", course("5", 7, "D"), course("2", 1, "A")),
                 exam(2, "0", 0, 0, ""),
                 exam(1, "0", 0, 0, "", course("1", 1, "A"), "{`attend`:1}").replace("300", ""),
                 exam(3, "0", 4, 1, "A", course("11", 1, "A"), course("3", 4, "D"), course("2", 1, "")),
-                exam(3, "2", 0, 0, "A", course("2", 1, "A")).replaceFirst("`attend`:1,", ""),
-                "11;`show_total_score`:0,`push_type`:3");
+                exam(3, "2", 0, 0, "A", course("2", 1, "A").replace("attend`:1", "attend`:0")),
+                "11;`show_total_score`:0,`push_type`:3", "11;`show_total_score`:1,`push_type`:3");
         String[] shown = {
                 "gone|B ffffff 1565c0|gone,A 2e7d32 kaoshi_bg_01|gone,E 616161 kaoshi_bg_10|gone,- 4a4a4a",
                 "gone|I ffffff 6a1b9a|gone,F ffa726 kaoshi_bg_06|gone,I 6a1b9a kaoshi_bg_09",
                 "gone|I ffffff 616161",
-                "gone|C ffffff f9a454|gone,C f9a454 index_dynamic_exam_c_hollow",
+                "gone|C ffffff f9a454|gone,- 4a4a4a|gone,C f9a454 index_dynamic_exam_c_hollow",
                 "gone|Z ffffff 7cd500|gone,D f15c80 index_dynamic_exam_d_hollow|gone,- 4a4a4a",
                 "gone|- 4a4a4a",
                 "- 000000 ffffff|gone|90 4a4a4a,gone|- 4a4a4a,gone",
                 "300 000000 ffffff|A ffffff 2e7d32|90 4a4a4a,gone|90 4a4a4a,D c62828 kaoshi_bg_07|90 4a4a4a,- 4a4a4a",
-                "300 000000 ffffff|gone|90 4a4a4a,gone",
-                "gone|gone"};
+                "300 000000 ffffff|gone|- 4a4a4a, 000000",
+                "gone|gone", "- 000000 ffffff|- 4a4a4a"};
         for (int i = 0; i < shown.length; i++) {
             View r = row(i);
             String s = look(r, tvTotalScore) + "|" + look(r, tvTotalScore1);

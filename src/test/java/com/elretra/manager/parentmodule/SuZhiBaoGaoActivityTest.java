@@ -122,6 +122,11 @@ public class SuZhiBaoGaoActivityTest {
         return s.toString().trim();
     }
 
+    private static void pickGrade(Activity a, int row) {
+        ((RecyclerView) view(a, R.id.suzhi_recycler)).getChildAt(row).performClick();
+        TestSupport.settle();
+    }
+
     /** The extras of the screen a started intent opens, as text. */
     private static String extras(Intent intent) {
         assertEquals(SuZhiBaoGaoAddPingYuActivity.class.getName(), intent.getComponent().getClassName());
@@ -225,6 +230,8 @@ public class SuZhiBaoGaoActivityTest {
         click(a, R.id.normal_topbar_right1);
         assertEquals("semester_id=1 semester_id_local=1 stage=1 student_id=5 term_id=3",
                 extras(shadowOf(a).getNextStartedActivity()));
+        click(a, R.id.left_term);
+        assertEquals(View.VISIBLE, shown(a, R.id.normal_topbar_right1));
         // the first term starting with semester 2 selects the right button (stage 2: add shown)
         a = open(2, "2", "12", "");
         assertReport(a, 3, 2, 7);
@@ -239,6 +246,11 @@ public class SuZhiBaoGaoActivityTest {
         click(a, R.id.normal_topbar_right1);
         assertEquals("暂无素质报告单", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // then a grade whose term has reports: the text goes, add opens the editor
+        pickGrade(a, 1);
+        assertEquals(View.GONE, shown(a, R.id.content));
+        click(a, R.id.normal_topbar_right1);
+        assertTrue(extras(shadowOf(a).getNextStartedActivity()).endsWith("term_id=4"));
     }
 
     @Test
@@ -265,5 +277,10 @@ public class SuZhiBaoGaoActivityTest {
         assertEquals(View.GONE, shown(a, R.id.right_term));
         assertEquals(View.GONE, shown(a, R.id.normal_topbar_right1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickGrade(a, 1);
+        assertReport(a, 4, 1, 8);
+        // an empty term list: the report of the first grade only
+        a = open(1, "12", "2", ",'terms':{'5':{'7':[]}}");
+        assertReport(a, 3, 1, 7);
     }
 }

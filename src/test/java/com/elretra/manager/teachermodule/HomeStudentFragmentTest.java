@@ -89,6 +89,7 @@ public class HomeStudentFragmentTest {
 
     @Test
     public void tappingAClassOpensItsStudentsWhileGradesStayOpen() throws Exception {
+        CacheUtils.putObject(app, "STUDENT_GRADE_LIST7", "not a list");
         open("'grades':" + GRADES);
         TestSupport.settle();
         ExpandableListView list = list();

@@ -184,6 +184,9 @@ public class JiaXiaoIndexFragmentTest {
     public void tappingARowOpensItsDetails() throws Exception {
         serve(2, null);
         open(true);
+        host.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.settle();
         list().getChildAt(1).performClick();
         Intent started = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(JiaXiaoDetailsActivity.class.getName(), started.getComponent().getClassName());

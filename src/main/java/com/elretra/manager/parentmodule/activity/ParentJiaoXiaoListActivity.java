@@ -374,14 +374,17 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 @Override
                 public void onLoadMore() {
                     // showNoMore is posted so that it runs after the current callback returns, not
-                    // while the adapter is handling the scroll.
+                    // while the adapter is handling the scroll. At the end of the list no page is
+                    // asked for.
                     if (lastId == -1) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.showNoMore();
+                                adapter.stopLoadMore();
                             }
                         });
+                        return;
                     }
                     loadList(2);
                 }
@@ -525,8 +528,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 tvTotalScore.setVisibility(View.VISIBLE);
                 setExamTotalScore(tvTotalScore, mExamCenterModel);
                 boolean isSubject = false;
-                for (int i = 0; i < mExamCenterModel.getCourse().size(); i++) {
-                    if (mExamCenterModel.getAttend() == 0) {
+                for (int i = 0; mExamCenterModel.getCourse() != null && i < mExamCenterModel.getCourse().size(); i++) {
+                    if (mExamCenterModel.getCourse().get(i).getAttend() == 0) {
                         isSubject = true;
                         break;
                     }
@@ -920,7 +923,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
             if (model.getExam_mode().equals("0")) {
                 tvScoreStyle.setBackgroundResource(getExamStyle(false, model.getLine_num(), courseBean.getType_id()).backgroundRes);
                 tvScoreStyle.setTextColor(getResources().getColor(getExamStyle(false, model.getLine_num(), courseBean.getType_id()).textColorRes));
-            } else if (model.getExam_mode().equals("1") && (!courseBean.getCourse_id().equals("11") || !courseBean.getCourse_id().equals("12"))
+            } else if (model.getExam_mode().equals("1") && (!courseBean.getCourse_id().equals("11") && !courseBean.getCourse_id().equals("12"))
                 || model.getExam_mode().equals("2") && Integer.parseInt(courseBean.getCourse_id()) > 3 && Integer.parseInt(courseBean.getCourse_id()) < 20) {
                 tvScoreStyle.setBackgroundResource(getExamBackgroundRes(courseBean.getType_id()));
                 tvScoreStyle.setTextColor(getExamTextColor(courseBean.getType_id()));

@@ -306,7 +306,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
                         studentTermData = model.getData();
                         // If the first term's first semester entry is semester 2, the right button
                         // is selected, which also reloads the report with semester 2.
-                        if (studentTermData.getList().get(0).getSemester_list() != null && studentTermData.getList().get(0).getSemester_list().size() != 0) {
+                        if (!studentTermData.getList().isEmpty() && studentTermData.getList().get(0).getSemester_list() != null && studentTermData.getList().get(0).getSemester_list().size() != 0) {
                             if (studentTermData.getList().get(0).getSemester_list().get(0).getSemester() == 2) {
                                 selectRightTerm();
                             }
@@ -325,6 +325,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFail(ws_ret ret) {
+                        ToastUtils.show(suZhiRecyclerView, ret.getMsg());
                     }
                 });
     }
@@ -347,11 +348,13 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
      * own button, with localSemesterId 2 when its name is the second-semester label and 1
      * otherwise. Two visible semesters show both buttons with localSemesterId 2. Anything else
      * shows contentView and sets hasReport to false. This reads studentTermData, which is filled
-     * only by loadTermList.
+     * only by loadTermList; before that, or after it failed, nothing changes.
      */
     private void updateSemesterButtons(int termId) {
-        for (int i = 0; i < studentTermData.getList().size(); i++) {
+        for (int i = 0; studentTermData != null && i < studentTermData.getList().size(); i++) {
             if (termId == studentTermData.getList().get(i).getTerm_id()) {
+                hasReport = true;
+                contentView.setVisibility(View.GONE);
                 if (studentTermData.getList().get(i).getSemester_list().size() == 1 && studentTermData.getList().get(i).getSemester_list().get(0).getVisible() == 1) {
                     if ("第二学期".equals(studentTermData.getList().get(i).getSemester_list().get(0).getSemester_name())) {
                         localSemesterId = 2;
@@ -387,12 +390,12 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
             }
 
         } else if (id == AppResources.id.left_term) {
-            // Choosing the first semester always hides the add button, whatever the stage.
+            // Choosing the first semester hides the add button, except in stage 1.
             leftTermView.setTextColor(getResources().getColor(AppResources.color._D63E3E));
             rightTermView.setTextColor(getResources().getColor(AppResources.color._9B9B9B));
             semester = 1;
             loadReport(studentId, termId, semester, gradeId);
-            addButton.setVisibility(View.GONE);
+            addButton.setVisibility(stage == 1 ? View.VISIBLE : View.GONE);
 
 
         } else if (id == AppResources.id.right_term) {

@@ -95,6 +95,12 @@ public class AddressFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Shows the teacher list cached for the current child, if any.
      */

@@ -6,6 +6,7 @@ import android.jiang.com.library.ws_ret;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -215,12 +216,15 @@ public class StuGrowthRecordFragment extends BaseFragment {
                 // package_parameter must be a flat object with quoted strings and no spaces or
                 // commas inside values. For example {"a":"xy","b":"z"} loses its outer braces and
                 // splits into "a":"xy" and "b":"z". This parsing runs before the launch intent is
-                // checked.
-                List<String> params_list = Arrays.asList(recordList.get(position).getPackage_parameter().
+                // checked. An empty parameter gives no extras.
+                List<String> params_list = TextUtils.isEmpty(recordList.get(position).getPackage_parameter()) ? new ArrayList<String>() : Arrays.asList(recordList.get(position).getPackage_parameter().
                         substring(1, recordList.get(position).getPackage_parameter().length() - 1).split(","));
                 if (localIntent != null) {
                     for (int i = 0; i < params_list.size(); i++) {
                         String s = params_list.get(i);
+                        if (s.indexOf(":") < 0) {
+                            continue;
+                        }
                         // The quotes around the key and value are cut off by position. For
                         // "a":"xy" the colon is at 3, so the key is substring(1, 2) = a and the
                         // value is substring(5, 7) = xy.

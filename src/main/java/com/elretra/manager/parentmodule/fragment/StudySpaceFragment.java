@@ -6,6 +6,7 @@ import android.jiang.com.library.ws_ret;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -245,14 +246,17 @@ public class StudySpaceFragment extends BaseFragment {
                 // The parameter string is expected as a brace-wrapped list of quoted pairs. The
                 // first and last characters are stripped, then the rest is split on commas. For
                 // {"a":"b","c":"d"} this gives "a":"b" and "c":"d". A value containing a comma
-                // would be split apart.
-                List<String> params = Arrays.asList(menuItems.get(position).getPackage_parameter().
+                // would be split apart. An empty parameter gives no extras.
+                List<String> params = TextUtils.isEmpty(menuItems.get(position).getPackage_parameter()) ? new ArrayList<String>() : Arrays.asList(menuItems.get(position).getPackage_parameter().
                         substring(1, menuItems.get(position).getPackage_parameter()
                                 .length() - 1).split(","));
 
                 if (intent != null) {
                     for (int i = 0; i < params.size(); i++) {
                         String val = params.get(i);
+                        if (val.indexOf(":") < 0) {
+                            continue;
+                        }
                         // The key lies between the first quote and the character before the first
                         // colon. The value runs from two characters after that colon to one
                         // character before the end. For "a":"b" the colon is at 3, so the key is

@@ -41,7 +41,7 @@ public class HomeStudentFragment extends BaseFragment {
     private IconTextView backButton;
     private TextView titleView;
 
-    private List<GradeClassModel.ListEntity> gradeClasses;
+    private List<GradeClassModel.ListEntity> gradeClasses = new ArrayList<>();
     private GradeClassAdapter adapter;
 
     public static HomeStudentFragment newInstance() {

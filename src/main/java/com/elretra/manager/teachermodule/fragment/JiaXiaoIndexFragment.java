@@ -118,7 +118,8 @@ public class JiaXiaoIndexFragment extends BaseFragment {
      * reassigned.
      */
     private void setupAdapter() {
-        if (noticeAdapter == null) {
+        // A recreated view brings a new RecyclerView, which gets a new adapter.
+        if (noticeAdapter == null || recyclerView.getAdapter() == null) {
             noticeAdapter = new BaseAdapter() {
 
                 @Override

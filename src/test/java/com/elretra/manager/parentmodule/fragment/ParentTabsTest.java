@@ -235,7 +235,7 @@ public class ParentTabsTest {
     public void growthTapsOpenByEventAndFunction() throws Exception {
         install("com.a");
         FragmentActivity a = open(new StuGrowthRecordFragment(), ACCOUNT + "'growth_menu':[" + String.join(",",
-                item(1, "2", "A", "", app("com.a", "{'k':'v'}")), item(2, "2", "B", "", app("com.b", "{'k':'v'}")),
+                item(1, "2", "A", "", app("com.a", "{'k':'v'}")), item(2, "2", "B", "", app("com.b", "")),
                 item(5, "3", "C", "c", ""), item(7, "3", "D", "d", ""), item(21, "4", "E"), item(22, "4", "F"),
                 item(23, "4", "G"), item(26, "4", "H"), item(9, "4", "I", "http://i", ""),
                 item(9, "1", "J", "http://j", "")) + "]");
@@ -260,11 +260,12 @@ public class ParentTabsTest {
         assertEquals(ERROR, state(a, R.id.multiStateView));
         assertEquals("down", ShadowToast.getTextOfLatestToast());
         reload(a, "{'growth_menu':[" + item(1, "2", "A", "", app("com.a", "{'u':'http://h/p','id':'7','e':''}"))
-                + "," + item(23, "4", "G") + "]}");
+                + "," + item(23, "4", "G") + "," + item(3, "2", "Z", "", app("com.a", "{}")) + "]}");
         assertEquals(CONTENT, state(a, R.id.multiStateView));
-        assertEquals(2, ((List<?>) CacheUtils.getObject(a, "record_index")).size());
+        assertEquals(3, ((List<?>) CacheUtils.getObject(a, "record_index")).size());
         assertEquals("Main flags=10000000 e= id=7 u=http://h/p", tap(a, 0));
         assertEquals("none", tap(a, 1));
+        assertEquals("Main flags=10000000", tap(a, 2));
     }
 
     @Test
@@ -285,11 +286,11 @@ public class ParentTabsTest {
     public void studyTapsOpenByEventAndFunction() throws Exception {
         install("com.a");
         FragmentActivity a = open(new StudySpaceFragment(), ACCOUNT + "'studies':{'function':[{'list':["
-                + String.join(",", item(1, "2", "A", "", app("com.a", "{'k':'v'}")), item(2, "2", "B", "", app("com.b", "{}")),
+                + String.join(",", item(1, "2", "A", "", app("com.a", "{'k':'v'}")), item(2, "2", "B", "", app("com.b", "")),
                 item(7, "3", "C", "c", ""), item(11, "3", "D"), item(30, "3", "E"), item(5, "3", "F", "f", ""),
                 item(10, "4", "G"), item(24, "4", "H"), item(13, "4", "I"),
                 item(30, "4", "J"), item(11, "4", "K"), item(46, "4", "L"), item(62, "4", "M"),
-                item(48, "4", "N"), item(34, "4", "O"), item(50, "4", "P", "p", ""), item(9, "1", "Q", "http://q", ""))
+                item(48, "4", "N"), item(34, "4", "O"), item(50, "4", "P", "p", ""), item(9, "1", "Q", "http://q", ""), item(3, "2", "Z", "", app("com.a", "{}")))
                 + "]}],'course':[{'course_id':1}],'exercise_course':[{'course_id':1},{'course_id':2}]}");
         String[] opened = {"Main flags=10000000 k=v", "none", "ActiveList Active_Type=2 url=B/c",
                 "WebView function_id=11 url=B/app/exam_primary/app_exam_list/index",
@@ -299,7 +300,7 @@ public class ParentTabsTest {
                 "ExamIndex function_id=11 function_name=K", "KeTangLianxi course_list=1 function_name=L",
                 "KetangFenxi course_list=1", "WrongCourseList course_list=2 function_name=N",
                 "WebView title=O url=B/app/schedule/app_schedule/index?student_id=1024&student_name=小明",
-                "WebView title=P url=B/p", "WebViewNormal title=Q url=http://q"};
+                "WebView title=P url=B/p", "WebViewNormal title=Q url=http://q", "Main flags=10000000"};
         for (int i = 0; i < opened.length; i++) {
             assertEquals(opened[i], tap(a, i));
         }
