@@ -164,9 +164,7 @@ public class SuZhiBaoGaoActivityTest {
         SuZhiBaoGaoActivity a = open(1, "12", "2", "");
         click(a, R.id.normal_topbar_right2);
         assertTrue(drawerOpen(a));
-        RecyclerView list = view(a, R.id.suzhi_recycler);
-        list.getChildAt(1).performClick();
-        TestSupport.settle();
+        pickGrade(a, 1);
         assertEquals("二年级", text(a, R.id.normal_topbar_title));
         assertEquals("一年级 二年级*", rows(a));
         assertEquals(View.GONE, shown(a, R.id.left_term));

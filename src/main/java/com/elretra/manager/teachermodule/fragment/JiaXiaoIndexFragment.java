@@ -118,8 +118,8 @@ public class JiaXiaoIndexFragment extends BaseFragment {
      * reassigned.
      */
     private void setupAdapter() {
-        // A recreated view brings a new RecyclerView, which gets a new adapter.
-        if (noticeAdapter == null || recyclerView.getAdapter() == null) {
+        // Built for each new RecyclerView, so a recreated view gets its adapter too.
+        if (recyclerView.getAdapter() == null) {
             noticeAdapter = new BaseAdapter() {
 
                 @Override
