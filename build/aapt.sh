@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: puts the AARs' classes on the class path and makes
-# R with Debian's aapt for the app, its two modules and each library with resources; AppResources
-# is the parent module's R under another name (same ids). Writes Robolectric's test_config too.
+# R with Debian's aapt for the app, its two modules and each library with resources. Writes
+# Robolectric's test_config too.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -24,7 +24,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   -F "$t/resources.ap_" --extra-packages "$pkgs"
-p=$t/generated-sources/r/com/elretra/manager/parentmodule
-sed 's/^public final class R {/public final class AppResources {/' "$p/R.java" > "$p/AppResources.java"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > "$t/test-classes/com/android/tools/test_config.properties"

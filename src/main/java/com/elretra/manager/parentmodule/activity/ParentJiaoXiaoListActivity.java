@@ -37,7 +37,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.commonmodule.widget.refresh.BaseLoadMoreAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
-import com.elretra.manager.parentmodule.AppResources;
+import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.response.CeYanCenterModel;
 import com.elretra.manager.parentmodule.response.DaoxueModel;
 import com.elretra.manager.parentmodule.response.DaoxueStatusModel;
@@ -107,19 +107,19 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResources.layout.activity_parent_jiao_xiao_layout;
+        return R.layout.activity_parent_jiao_xiao_layout;
     }
 
     @Override
     public void initViews() {
 
-        refreshLayout = (SwipeRefreshLayout) findView(AppResources.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(AppResources.id.recyclerview);
-        backButton = (IconTextView) findView(AppResources.id.normal_topbar_back);
-        titleView = (MarqueeTextView) findView(AppResources.id.normal_topbar_title);
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        backButton = (IconTextView) findView(R.id.normal_topbar_back);
+        titleView = (MarqueeTextView) findView(R.id.normal_topbar_title);
 
-        rightButton1 = (IconTextView) findView(AppResources.id.normal_topbar_right1);
-        rightButton2 = (IconTextView) findView(AppResources.id.normal_topbar_right2);
+        rightButton1 = (IconTextView) findView(R.id.normal_topbar_right1);
+        rightButton2 = (IconTextView) findView(R.id.normal_topbar_right2);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         // The spinner is shown before the first request, and the reload branch of the callbacks
         // hides it.
         refreshLayout.setRefreshing(true);
-        refreshLayout.setColorSchemeColors(getResources().getColor(AppResources.color.colorAccent));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         loadList(1);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -313,32 +313,32 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 @Override
                 public int getItemLayoutId(int position) {
                     // item_jiaxiao is the fallback layout for ids with no case below.
-                    int layoutId = AppResources.layout.item_jiaxiao;
+                    int layoutId = R.layout.item_jiaxiao;
                     switch (dataList.get(position).getFunction_id()) {
                         case 1:
-                            layoutId = AppResources.layout.item_jiaxiao;
+                            layoutId = R.layout.item_jiaxiao;
                             break;
                         case 13:
-                            layoutId = AppResources.layout.item_daoxue_layout;
+                            layoutId = R.layout.item_daoxue_layout;
                             break;
                         case 10:
-                            layoutId = AppResources.layout.item_lianxi_layout;
+                            layoutId = R.layout.item_lianxi_layout;
                             break;
                         case 19:
-                            layoutId = AppResources.layout.item_qingjia_layout;
+                            layoutId = R.layout.item_qingjia_layout;
                             break;
                         case 24:
-                            layoutId = AppResources.layout.item_ketang;
+                            layoutId = R.layout.item_ketang;
                             break;
                         case 6:
                         case 7:
-                            layoutId = AppResources.layout.item_moral_active_layout;
+                            layoutId = R.layout.item_moral_active_layout;
                             break;
                         case 11:
-                            layoutId = AppResources.layout.item_exam_layout1;
+                            layoutId = R.layout.item_exam_layout1;
                             break;
                         case 30:
-                            layoutId = AppResources.layout.item_ceyan_layout;
+                            layoutId = R.layout.item_ceyan_layout;
                             break;
                     }
                     return layoutId;
@@ -398,12 +398,12 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
     private void bindKetangItem(BaseViewHolder holder, int position) {
         // The type label is the course name followed by "课堂". The weekday is derived from the
         // create time using format 10.
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvWeekday = (TextView) holder.getView(AppResources.id.ketang_week);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvWeekday = (TextView) holder.getView(R.id.ketang_week);
 
 
         Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
@@ -419,24 +419,24 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * still shows its header.
      */
     private void bindAnnouncementItem(BaseViewHolder holder, int position) {
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        SimpleDraweeView sdvAlbum = (SimpleDraweeView) holder.getView(AppResources.id.ivAlbum);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        SimpleDraweeView sdvAlbum = (SimpleDraweeView) holder.getView(R.id.ivAlbum);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
 
-        RelativeLayout rlAudioVote = (RelativeLayout) holder.getView(AppResources.id.rlAudioVote);
-        RelativeLayout rlAudio = (RelativeLayout) holder.getView(AppResources.id.rl_audio);
-        RelativeLayout rlVote = (RelativeLayout) holder.getView(AppResources.id.rl_vote);
+        RelativeLayout rlAudioVote = (RelativeLayout) holder.getView(R.id.rlAudioVote);
+        RelativeLayout rlAudio = (RelativeLayout) holder.getView(R.id.rl_audio);
+        RelativeLayout rlVote = (RelativeLayout) holder.getView(R.id.rl_vote);
 
-        TextView tvPraiseNum = (TextView) holder.getView(AppResources.id.tvPraiseNum);
-        TextView tvCommentNum = (TextView) holder.getView(AppResources.id.tvConnNum);
-        ImageView unread = (ImageView) holder.getView(AppResources.id.unread);
+        TextView tvPraiseNum = (TextView) holder.getView(R.id.tvPraiseNum);
+        TextView tvCommentNum = (TextView) holder.getView(R.id.tvConnNum);
+        ImageView unread = (ImageView) holder.getView(R.id.unread);
 
-        LinearLayout commentLayout = (LinearLayout) holder.getView(AppResources.id.comment_layout);
-        LinearLayout zanLayout = (LinearLayout) holder.getView(AppResources.id.zan_layout);
-        RelativeLayout rlDiaocha = (RelativeLayout) holder.getView(AppResources.id.rl_diaocha);
+        LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.comment_layout);
+        LinearLayout zanLayout = (LinearLayout) holder.getView(R.id.zan_layout);
+        RelativeLayout rlDiaocha = (RelativeLayout) holder.getView(R.id.rl_diaocha);
         JiaXIaoModel jiaXIaoModel = dataList.get(position).getJiaXIaoModel();
         Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
@@ -493,15 +493,15 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
     private void bindExamItem(BaseViewHolder holder, int position) {
 
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
-        TextView tvTotalScore = (TextView) holder.getView(AppResources.id.tvTotalScore);
-        TextView tvTotalScore1 = (TextView) holder.getView(AppResources.id.tvTotalScore1);
-        RecyclerView rlvScore = (RecyclerView) holder.getView(AppResources.id.rlvScore);
-        LinearLayout examLayout = (LinearLayout) holder.getView(AppResources.id.examLayout);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
+        TextView tvTotalScore = (TextView) holder.getView(R.id.tvTotalScore);
+        TextView tvTotalScore1 = (TextView) holder.getView(R.id.tvTotalScore1);
+        RecyclerView rlvScore = (RecyclerView) holder.getView(R.id.rlvScore);
+        LinearLayout examLayout = (LinearLayout) holder.getView(R.id.examLayout);
 
         ExamCenterModel mExamCenterModel = dataList.get(position).getmExamCenterModel();
 
@@ -564,11 +564,11 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
     private void setExamLineStyle(TextView tvTotalScore1, ExamCenterModel model) {
         if (TextUtils.isEmpty(model.getLine_name())) {
             tvTotalScore1.setText("-");
-            tvTotalScore1.setTextColor(getResources().getColor(AppResources.color._4a4a4a));
+            tvTotalScore1.setTextColor(getResources().getColor(R.color._4a4a4a));
             tvTotalScore1.setBackgroundResource(0);
         } else {
             tvTotalScore1.setText(model.getLine_name());
-            tvTotalScore1.setTextColor(getResources().getColor(AppResources.color.white));
+            tvTotalScore1.setTextColor(getResources().getColor(R.color.white));
             if (model.getExam_mode().equals("0")) {
                 tvTotalScore1.setBackgroundResource(getExamStyle(true, model.getLine_num(), model.getLine_id()).backgroundRes);
             } else {
@@ -598,8 +598,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      */
     private void setExamTotalScore(TextView tvTotalScore, ExamCenterModel mExamCenterModel) {
         tvTotalScore.setText(TextUtils.isEmpty(mExamCenterModel.getTotal_score()) ? "-" : mExamCenterModel.getTotal_score());
-        tvTotalScore.setTextColor(getResources().getColor(AppResources.color.black));
-        tvTotalScore.setBackgroundColor(getResources().getColor(AppResources.color.white));
+        tvTotalScore.setTextColor(getResources().getColor(R.color.black));
+        tvTotalScore.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -608,15 +608,15 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * the numeric score with the class average.
      */
     private void bindCeYanItem(BaseViewHolder holder, int position) {
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
-        SquareTextView tvScore = (SquareTextView) holder.getView(AppResources.id.tvTotalScore);
-        TextView tvClassName = (TextView) holder.getView(AppResources.id.tvTotalTitle);
-        TextView tvAvgScore = (TextView) holder.getView(AppResources.id.tvClassAvgScore);
-        LinearLayout llAvgLayout = (LinearLayout) holder.getView(AppResources.id.llAvgLayout);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
+        SquareTextView tvScore = (SquareTextView) holder.getView(R.id.tvTotalScore);
+        TextView tvClassName = (TextView) holder.getView(R.id.tvTotalTitle);
+        TextView tvAvgScore = (TextView) holder.getView(R.id.tvClassAvgScore);
+        LinearLayout llAvgLayout = (LinearLayout) holder.getView(R.id.llAvgLayout);
 
         CeYanCenterModel mCeYanCenterModel = dataList.get(position).getmCeYanCenterModel();
 
@@ -648,7 +648,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                     tvScore.setTextColor(Color.parseColor("#4A4A4A"));
                     // A missing grade line gets "-" on a transparent background instead of a
                     // badge.
-                    tvScore.setBackgroundResource(AppResources.color.transparent);
+                    tvScore.setBackgroundResource(R.color.transparent);
                     tvScore.setText("-");
                 } else {
                     tvScore.setSquare(true);
@@ -675,14 +675,14 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * content are hidden.
      */
     private void bindLianXiItem(BaseViewHolder holder, int position) {
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvDataRange = (TextView) holder.getView(AppResources.id.tvDataRange);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvDataRange = (TextView) holder.getView(R.id.tvDataRange);
 
-        IconTextView iconCalender = (IconTextView) holder.getView(AppResources.id.iconCalender);
+        IconTextView iconCalender = (IconTextView) holder.getView(R.id.iconCalender);
 
         Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
         tvName.setText(dataList.get(position).getTeacher_name());
@@ -713,14 +713,14 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * start_end_time is non-empty.
      */
     private void bindMoralActiveItem(BaseViewHolder holder, int position) {
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlvAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvDate);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvType);
-        TextView tvContent = (TextView) holder.getView(AppResources.id.tvContent);
-        TextView tvDataRange = (TextView) holder.getView(AppResources.id.tvDataRange);
-        RelativeLayout rlDateRange = (RelativeLayout) holder.getView(AppResources.id.rlDateRange);
-        ImageView unread = (ImageView) holder.getView(AppResources.id.unread);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvDate);
+        TextView tvType = (TextView) holder.getView(R.id.tvType);
+        TextView tvContent = (TextView) holder.getView(R.id.tvContent);
+        TextView tvDataRange = (TextView) holder.getView(R.id.tvDataRange);
+        RelativeLayout rlDateRange = (RelativeLayout) holder.getView(R.id.rlDateRange);
+        ImageView unread = (ImageView) holder.getView(R.id.unread);
 
         MoralActiveModel moralActiveModel = dataList.get(position).getMoralActiveModel();
         Utils.loadAvatar(sdvAvatar.getContext(), dataList.get(position).getTeacher_name(), dataList.get(position).getSex() + "", sdvAvatar, dataList.get(position).getAvatar(), 12);
@@ -743,14 +743,14 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * block is hidden and the remark is shown without a prefix.
      */
     private void bindQingjiaItem(BaseViewHolder holder, int position) {
-        LinearLayout llQingLayout = (LinearLayout) holder.getView(AppResources.id.llQingLayout);
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlQingAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvQingName);
-        TextView tvDate = (TextView) holder.getView(AppResources.id.tvQingDate);
-        TextView tvStart = (TextView) holder.getView(AppResources.id.tvQingKaishi);
-        TextView tvEnd = (TextView) holder.getView(AppResources.id.tvQingJieshu);
-        TextView tvStatus = (TextView) holder.getView(AppResources.id.tvQingStatus);
-        TextView tvShiyou = (TextView) holder.getView(AppResources.id.tvQingShiyou);
+        LinearLayout llQingLayout = (LinearLayout) holder.getView(R.id.llQingLayout);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlQingAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvQingName);
+        TextView tvDate = (TextView) holder.getView(R.id.tvQingDate);
+        TextView tvStart = (TextView) holder.getView(R.id.tvQingKaishi);
+        TextView tvEnd = (TextView) holder.getView(R.id.tvQingJieshu);
+        TextView tvStatus = (TextView) holder.getView(R.id.tvQingStatus);
+        TextView tvShiyou = (TextView) holder.getView(R.id.tvQingShiyou);
 
         QingjiaModel mQingjiaModel = dataList.get(position).getmQingjiaModel();
         if (mQingjiaModel == null) return;
@@ -760,11 +760,11 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
 
         if (mQingjiaModel.getStudent_leave_id() == 0) {
             llQingLayout.setVisibility(View.GONE);
-            tvShiyou.setTextColor(getResources().getColor(AppResources.color._4a4a4a));
+            tvShiyou.setTextColor(getResources().getColor(R.color._4a4a4a));
             tvShiyou.setText(mQingjiaModel.getRemark());
         } else {
             llQingLayout.setVisibility(View.VISIBLE);
-            tvShiyou.setTextColor(getResources().getColor(AppResources.color._9B9B9B));
+            tvShiyou.setTextColor(getResources().getColor(R.color._9B9B9B));
             tvShiyou.setText("请假事由：" + mQingjiaModel.getRemark());
 
             // The date and leave times are set only for real leave records.
@@ -775,13 +775,13 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
             if (mQingjiaModel.getStatus() == 0) {
                 tvStatus.setVisibility(View.VISIBLE);
                 tvStatus.setText("待确认");
-                tvStatus.setTextColor(ContextCompat.getColor(this, AppResources.color._47A8E1));
-                tvStatus.setBackgroundResource(AppResources.drawable.qingjia_daiqueren);
+                tvStatus.setTextColor(ContextCompat.getColor(this, R.color._47A8E1));
+                tvStatus.setBackgroundResource(R.drawable.qingjia_daiqueren);
             } else if (mQingjiaModel.getStatus() == 1) {
                 tvStatus.setText("已确认");
                 tvStatus.setVisibility(View.VISIBLE);
-                tvStatus.setTextColor(ContextCompat.getColor(this, AppResources.color.white));
-                tvStatus.setBackgroundResource(AppResources.drawable.qingjia_yiqueren);
+                tvStatus.setTextColor(ContextCompat.getColor(this, R.color.white));
+                tvStatus.setBackgroundResource(R.drawable.qingjia_yiqueren);
             } else {
                 tvStatus.setVisibility(View.GONE);
             }
@@ -794,14 +794,14 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * number of lessons.
      */
     private void bindDaoxueItem(BaseViewHolder holder, int position) {
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(AppResources.id.rlDaoxueAvatar);
-        TextView tvName = (TextView) holder.getView(AppResources.id.tvDaoxueName);
-        TextView tvType = (TextView) holder.getView(AppResources.id.tvDaoxueType);
-        TextView tvDaoxueCount = (TextView) holder.getView(AppResources.id.tvDaoxueCount);
-        TextView tvDaoxueNum = (TextView) holder.getView(AppResources.id.tvDaoxueNum);
-        LinearLayout llDaoxue = (LinearLayout) holder.getView(AppResources.id.llDaoxue);
-        TextView tvDaoxueKe = (TextView) holder.getView(AppResources.id.tvDaoxueKe);
-        TextView tvDaoxueTi = (TextView) holder.getView(AppResources.id.tvDaoxueTi);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) holder.getView(R.id.rlDaoxueAvatar);
+        TextView tvName = (TextView) holder.getView(R.id.tvDaoxueName);
+        TextView tvType = (TextView) holder.getView(R.id.tvDaoxueType);
+        TextView tvDaoxueCount = (TextView) holder.getView(R.id.tvDaoxueCount);
+        TextView tvDaoxueNum = (TextView) holder.getView(R.id.tvDaoxueNum);
+        LinearLayout llDaoxue = (LinearLayout) holder.getView(R.id.llDaoxue);
+        TextView tvDaoxueKe = (TextView) holder.getView(R.id.tvDaoxueKe);
+        TextView tvDaoxueTi = (TextView) holder.getView(R.id.tvDaoxueTi);
 
         daoxueModel = dataList.get(position).getmDaoxueModel();
 
@@ -830,12 +830,12 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      */
     private void setupCourseGrid(final ExamCenterModel model, final List<ExamCenterModel.CourseBean> mCourse, RecyclerView gridView, final int function_id, final int index) {
 
-        NormalAdapter<ExamCenterModel.CourseBean> mAdapter = new NormalAdapter<ExamCenterModel.CourseBean>(mCourse, AppResources.layout.item_exam_course_layout1) {
+        NormalAdapter<ExamCenterModel.CourseBean> mAdapter = new NormalAdapter<ExamCenterModel.CourseBean>(mCourse, R.layout.item_exam_course_layout1) {
             @Override
             protected void bindData(com.elretra.manager.commonmodule.adapter.BaseViewHolder holder, final int position) {
-                TextView tvCourseName = (TextView) holder.getView(AppResources.id.tvCourseName);
-                TextView tvCourseScore = (TextView) holder.getView(AppResources.id.tvCourseScore);
-                TextView tvCourseScore1 = (TextView) holder.getView(AppResources.id.tvCourseScore1);
+                TextView tvCourseName = (TextView) holder.getView(R.id.tvCourseName);
+                TextView tvCourseScore = (TextView) holder.getView(R.id.tvCourseScore);
+                TextView tvCourseScore1 = (TextView) holder.getView(R.id.tvCourseScore1);
                 tvCourseName.setText(mCourse.get(position).getCourse_name());
                 if (mCourse.get(position).getAttend() == 0) {
                     tvCourseScore.setText("-");
@@ -951,19 +951,19 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         int backgrandRes;
         switch (lineId) {
             case 1:
-                backgrandRes = AppResources.drawable.index_dynamic_exam_a_hollow;
+                backgrandRes = R.drawable.index_dynamic_exam_a_hollow;
                 break;
             case 2:
-                backgrandRes = AppResources.drawable.index_dynamic_exam_b_hollow;
+                backgrandRes = R.drawable.index_dynamic_exam_b_hollow;
                 break;
             case 3:
-                backgrandRes = AppResources.drawable.index_dynamic_exam_c_hollow;
+                backgrandRes = R.drawable.index_dynamic_exam_c_hollow;
                 break;
             case 4:
-                backgrandRes = AppResources.drawable.index_dynamic_exam_d_hollow;
+                backgrandRes = R.drawable.index_dynamic_exam_d_hollow;
                 break;
             default:
-                backgrandRes = AppResources.drawable.index_dynamic_exam_d_hollow;
+                backgrandRes = R.drawable.index_dynamic_exam_d_hollow;
                 break;
         }
         return backgrandRes;
@@ -1013,74 +1013,74 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         if (linenum <= 4) {
             switch (lineid) {
                 case 1:
-                    textColorRes = AppResources.color._ks_01;
-                    backgroundRes = s ? AppResources.color._ks_01 : AppResources.drawable.kaoshi_bg_01;
+                    textColorRes = R.color._ks_01;
+                    backgroundRes = s ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
                     break;
                 case 2:
-                    textColorRes = AppResources.color._ks_03;
-                    backgroundRes = s ? AppResources.color._ks_03 : AppResources.drawable.kaoshi_bg_03;
+                    textColorRes = R.color._ks_03;
+                    backgroundRes = s ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
                     break;
                 case 3:
-                    textColorRes = AppResources.color._ks_05;
-                    backgroundRes = s ? AppResources.color._ks_05 : AppResources.drawable.kaoshi_bg_05;
+                    textColorRes = R.color._ks_05;
+                    backgroundRes = s ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
                     break;
                 case 4:
-                    textColorRes = AppResources.color._ks_07;
-                    backgroundRes = s ? AppResources.color._ks_07 : AppResources.drawable.kaoshi_bg_07;
+                    textColorRes = R.color._ks_07;
+                    backgroundRes = s ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
                     break;
                 default:
-                    textColorRes = AppResources.color._ks_10;
-                    backgroundRes = s ? AppResources.color._ks_10 : AppResources.drawable.kaoshi_bg_10;
+                    textColorRes = R.color._ks_10;
+                    backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     break;
             }
         } else {
             switch (lineid) {
                 case 1:
-                    textColorRes = AppResources.color._ks_01;
-                    backgroundRes = s ? AppResources.color._ks_01 : AppResources.drawable.kaoshi_bg_01;
+                    textColorRes = R.color._ks_01;
+                    backgroundRes = s ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
                     break;
                 case 2:
-                    textColorRes = AppResources.color._ks_02;
-                    backgroundRes = s ? AppResources.color._ks_02 : AppResources.drawable.kaoshi_bg_02;
+                    textColorRes = R.color._ks_02;
+                    backgroundRes = s ? R.color._ks_02 : R.drawable.kaoshi_bg_02;
                     break;
                 case 3:
-                    textColorRes = AppResources.color._ks_03;
-                    backgroundRes = s ? AppResources.color._ks_03 : AppResources.drawable.kaoshi_bg_03;
+                    textColorRes = R.color._ks_03;
+                    backgroundRes = s ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
                     break;
                 case 4:
-                    textColorRes = AppResources.color._ks_04;
-                    backgroundRes = s ? AppResources.color._ks_04 : AppResources.drawable.kaoshi_bg_04;
+                    textColorRes = R.color._ks_04;
+                    backgroundRes = s ? R.color._ks_04 : R.drawable.kaoshi_bg_04;
                     break;
                 case 5:
-                    textColorRes = AppResources.color._ks_05;
-                    backgroundRes = s ? AppResources.color._ks_05 : AppResources.drawable.kaoshi_bg_05;
+                    textColorRes = R.color._ks_05;
+                    backgroundRes = s ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
                     break;
                 case 6:
-                    textColorRes = AppResources.color._ks_06;
-                    backgroundRes = s ? AppResources.color._ks_06 : AppResources.drawable.kaoshi_bg_06;
+                    textColorRes = R.color._ks_06;
+                    backgroundRes = s ? R.color._ks_06 : R.drawable.kaoshi_bg_06;
                     break;
                 case 7:
-                    textColorRes = AppResources.color._ks_07;
-                    backgroundRes = s ? AppResources.color._ks_07 : AppResources.drawable.kaoshi_bg_07;
+                    textColorRes = R.color._ks_07;
+                    backgroundRes = s ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
                     break;
                 case 8:
-                    textColorRes = AppResources.color._ks_08;
-                    backgroundRes = s ? AppResources.color._ks_08 : AppResources.drawable.kaoshi_bg_08;
+                    textColorRes = R.color._ks_08;
+                    backgroundRes = s ? R.color._ks_08 : R.drawable.kaoshi_bg_08;
                     break;
                 case 9:
                     // Slot 09 is used only when there are exactly nine lines. With linenum 10,
                     // lineid 9 gets _ks_10, the same slot as any id outside the table.
                     if (linenum == 9) {
-                        textColorRes = AppResources.color._ks_09;
-                        backgroundRes = s ? AppResources.color._ks_09 : AppResources.drawable.kaoshi_bg_09;
+                        textColorRes = R.color._ks_09;
+                        backgroundRes = s ? R.color._ks_09 : R.drawable.kaoshi_bg_09;
                     } else {
-                        textColorRes = AppResources.color._ks_10;
-                        backgroundRes = s ? AppResources.color._ks_10 : AppResources.drawable.kaoshi_bg_10;
+                        textColorRes = R.color._ks_10;
+                        backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     }
                     break;
                 default:
-                    textColorRes = AppResources.color._ks_10;
-                    backgroundRes = s ? AppResources.color._ks_10 : AppResources.drawable.kaoshi_bg_10;
+                    textColorRes = R.color._ks_10;
+                    backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     break;
             }
         }

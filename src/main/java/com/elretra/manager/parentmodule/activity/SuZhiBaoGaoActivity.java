@@ -28,7 +28,7 @@ import com.elretra.manager.commonmodule.utils.ToastUtils;
 import com.elretra.manager.commonmodule.utils.UserManager;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
-import com.elretra.manager.parentmodule.AppResources;
+import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.response.GradeOptonModel;
 import com.elretra.manager.parentmodule.response.StudentXueNian;
 
@@ -74,21 +74,21 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return AppResources.layout.activity_suzhi_baogao;
+        return R.layout.activity_suzhi_baogao;
     }
 
     @Override
     public void initViews() {
-        drawerLayout = (DrawerLayout) findView(AppResources.id.drawerLayout);
-        leftTermView = (TextView) findView(AppResources.id.left_term);
-        rightTermView = (TextView) findView(AppResources.id.right_term);
-        contentView = (TextView) findView(AppResources.id.content);
-        suZhiRecyclerView = (RecyclerView) findView(AppResources.id.suzhi_recycler);
-        webView = (WebView) findView(AppResources.id.webView);
-        backButton = (IconTextView) findView(AppResources.id.normal_topbar_back);
-        titleView = (MarqueeTextView) findView(AppResources.id.normal_topbar_title);
-        addButton = (IconTextView) findView(AppResources.id.normal_topbar_right1);
-        menuButton = (IconTextView) findView(AppResources.id.normal_topbar_right2);
+        drawerLayout = (DrawerLayout) findView(R.id.drawerLayout);
+        leftTermView = (TextView) findView(R.id.left_term);
+        rightTermView = (TextView) findView(R.id.right_term);
+        contentView = (TextView) findView(R.id.content);
+        suZhiRecyclerView = (RecyclerView) findView(R.id.suzhi_recycler);
+        webView = (WebView) findView(R.id.webView);
+        backButton = (IconTextView) findView(R.id.normal_topbar_back);
+        titleView = (MarqueeTextView) findView(R.id.normal_topbar_title);
+        addButton = (IconTextView) findView(R.id.normal_topbar_right1);
+        menuButton = (IconTextView) findView(R.id.normal_topbar_right2);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
         userId = UserManager.getInstance().getUserInfo(this).getUser_id();
 
         menuButton.setVisibility(View.VISIBLE);
-        menuButton.setText(getString(AppResources.string.icon_physical_right_menu));
+        menuButton.setText(getString(R.string.icon_physical_right_menu));
         addButton.setVisibility(View.VISIBLE);
-        addButton.setText(AppResources.string.icon_add);
+        addButton.setText(R.string.icon_add);
 
 
         menuButton.setOnClickListener(this);
@@ -143,20 +143,20 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
             gradeAdapter = new BaseAdapter() {
                 @Override
                 protected void bindItem(BaseViewHolder holder, int position) {
-                    TextView textView = (TextView) holder.getView(AppResources.id.item_tv);
+                    TextView textView = (TextView) holder.getView(R.id.item_tv);
                     textView.setText(gradeOptions.get(position).getName());
                     if (gradeOptions.get(position).isSelected()) {
-                        textView.setBackgroundResource(AppResources.color.colorAccent);
-                        textView.setTextColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, AppResources.color.white));
+                        textView.setBackgroundResource(R.color.colorAccent);
+                        textView.setTextColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, R.color.white));
                     } else {
-                        textView.setBackgroundColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, AppResources.color.white));
-                        textView.setTextColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, AppResources.color.tab_text));
+                        textView.setBackgroundColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, R.color.white));
+                        textView.setTextColor(ContextCompat.getColor(SuZhiBaoGaoActivity.this, R.color.tab_text));
                     }
                 }
 
                 @Override
                 protected int getItemLayoutId(int position) {
-                    return AppResources.layout.item_suzhi_baogao;
+                    return R.layout.item_suzhi_baogao;
                 }
 
                 @Override
@@ -335,7 +335,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
         // other stage hides it.
         if (stage == 1 || (stage == 2 && semester == 2)) {
             addButton.setVisibility(View.VISIBLE);
-            addButton.setText(getResources().getText(AppResources.string.icon_add));
+            addButton.setText(getResources().getText(R.string.icon_add));
         } else {
             addButton.setVisibility(View.GONE);
         }
@@ -382,31 +382,31 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.normal_topbar_right2) {
+        if (id == R.id.normal_topbar_right2) {
             if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
                 drawerLayout.closeDrawer(GravityCompat.END);
             } else {
                 drawerLayout.openDrawer(GravityCompat.END);
             }
 
-        } else if (id == AppResources.id.left_term) {
+        } else if (id == R.id.left_term) {
             // Choosing the first semester hides the add button, except in stage 1.
-            leftTermView.setTextColor(getResources().getColor(AppResources.color._D63E3E));
-            rightTermView.setTextColor(getResources().getColor(AppResources.color._9B9B9B));
+            leftTermView.setTextColor(getResources().getColor(R.color._D63E3E));
+            rightTermView.setTextColor(getResources().getColor(R.color._9B9B9B));
             semester = 1;
             loadReport(studentId, termId, semester, gradeId);
             addButton.setVisibility(stage == 1 ? View.VISIBLE : View.GONE);
 
 
-        } else if (id == AppResources.id.right_term) {
+        } else if (id == R.id.right_term) {
             selectRightTerm();
             // In stage 2 the button reappears with the publish icon instead of the add icon.
             if (stage == 2) {
                 addButton.setVisibility(View.VISIBLE);
-                addButton.setText(getResources().getText(AppResources.string.icon_growth_publish));
+                addButton.setText(getResources().getText(R.string.icon_growth_publish));
             }
 
-        } else if (id == AppResources.id.normal_topbar_right1) {
+        } else if (id == R.id.normal_topbar_right1) {
             // hasReport is cleared by updateSemesterButtons when the selected term has no usable
             // semester; in that case a toast is shown instead of the editor.
             if (hasReport) {
@@ -422,14 +422,14 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 ToastUtils.show(leftTermView,"暂无素质报告单");
             }
-        } else if (id == AppResources.id.normal_topbar_back) {
+        } else if (id == R.id.normal_topbar_back) {
             onBackPressed();
         }
     }
 
     private void selectRightTerm() {
-        leftTermView.setTextColor(getResources().getColor(AppResources.color._9B9B9B));
-        rightTermView.setTextColor(getResources().getColor(AppResources.color._D63E3E));
+        leftTermView.setTextColor(getResources().getColor(R.color._9B9B9B));
+        rightTermView.setTextColor(getResources().getColor(R.color._D63E3E));
         semester = 2;
         loadReport(studentId, termId, semester, gradeId);
     }
