@@ -1,8 +1,8 @@
-// Stand-in for the pull-to-refresh library com.cjj (not served by any registry), under the
-// obfuscated names its callers use. A working pull-to-refresh with load-more: a() starts a
-// refresh, as does pulling down anywhere over it while the list is at its top; pushing up at the
-// end of the list, or scrolling a RecyclerView to its end, loads more while load-more is on. f()
-// and e() end a refresh, g() ends a load-more. A progress bar shows while either runs.
+// Stand-in for the pull-to-refresh library com.cjj (not served by any registry). A working
+// pull-to-refresh with load-more: autoRefresh() starts a refresh, as does pulling down anywhere
+// over it while the list is at its top; pushing up at the end of the list, or scrolling a
+// RecyclerView to its end, loads more while load-more is on. finishRefresh() ends a refresh,
+// finishRefreshLoadMore() a load-more. A progress bar shows while either runs.
 package com.cjj;
 
 import android.content.Context;
@@ -76,7 +76,7 @@ public class MaterialRefreshLayout extends FrameLayout {
             float pulled = event.getY() - downY;
             float distance = PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
             if (pulled > distance && !scrollTarget.canScrollVertically(-1)) {
-                a();
+                autoRefresh();
             } else if (-pulled > distance && !scrollTarget.canScrollVertically(1)) {
                 startLoadMore();
             }
@@ -99,13 +99,13 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /** Starts a refresh unless one or a load-more is running. */
-    public void a() {
+    public void autoRefresh() {
         if (refreshing || loadingMore || listener == null) {
             return;
         }
         refreshing = true;
         progressBar.setVisibility(VISIBLE);
-        listener.a(this);
+        listener.onRefresh(this);
     }
 
     private void startLoadMore() {
@@ -114,22 +114,17 @@ public class MaterialRefreshLayout extends FrameLayout {
         }
         loadingMore = true;
         progressBar.setVisibility(VISIBLE);
-        listener.b(this);
+        listener.onRefreshLoadMore(this);
     }
 
     /** Ends a refresh. */
-    public void f() {
+    public void finishRefresh() {
         refreshing = false;
         progressBar.setVisibility(loadingMore ? VISIBLE : GONE);
     }
 
-    /** Ends a refresh that failed. */
-    public void e() {
-        f();
-    }
-
     /** Ends a load-more. */
-    public void g() {
+    public void finishRefreshLoadMore() {
         loadingMore = false;
         progressBar.setVisibility(refreshing ? VISIBLE : GONE);
     }

@@ -1,10 +1,10 @@
-// Stand-in for the pull-to-refresh library com.cjj (not served by any registry), under the
-// obfuscated names its callers use: a(layout) is a refresh, b(layout) a load-more.
+// Stand-in for the pull-to-refresh library com.cjj (not served by any registry): what a refresh
+// and a load-more of MaterialRefreshLayout call.
 package com.cjj;
 
 public abstract class MaterialRefreshListener {
-    public abstract void a(MaterialRefreshLayout materialRefreshLayout);
+    public abstract void onRefresh(MaterialRefreshLayout materialRefreshLayout);
 
-    public void b(MaterialRefreshLayout materialRefreshLayout) {
+    public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
     }
 }

@@ -69,7 +69,7 @@ public abstract class BaseFragment extends RxFragment {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

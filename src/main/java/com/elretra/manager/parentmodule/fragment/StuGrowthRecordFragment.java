@@ -83,7 +83,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
 
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
         // The menu comes as one page, so load-more stays disabled here and again after every
@@ -92,7 +92,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // This listener is the only caller of loadMenu, so the menu loads only through the
                 // refresh layout.
                 loadMenu();
@@ -112,13 +112,13 @@ public class StuGrowthRecordFragment extends BaseFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
                 refreshLayout.setLoadMore(false);
             }
 
             @Override
             public void onFail(ws_ret wsRet) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                 ToastUtils.show(menuRecyclerView,wsRet.getMsg());
             }

@@ -97,13 +97,13 @@ public class StudySpaceFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadMenuData();
             }
         });
@@ -129,13 +129,13 @@ public class StudySpaceFragment extends BaseFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
                 refreshLayout.setLoadMore(false);
             }
 
             @Override
             public void onFail(ws_ret ws) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
                 ToastUtils.show(menuRecyclerView, ws.getMsg());
             }

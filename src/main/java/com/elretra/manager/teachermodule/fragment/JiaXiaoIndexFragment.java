@@ -222,20 +222,20 @@ public class JiaXiaoIndexFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new com.cjj.MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // The two listener callbacks map to loadNotices(1) and loadNotices(2). Only type 2
                 // appends.
                 loadNotices(1);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadNotices(2);
             }
         });
@@ -273,9 +273,9 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                             CacheUtils.putObject(getActivity(), "jiaxiao_list_v5", notices);
                         }
                         if (type == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         // Load-more stays enabled for any cursor except -1, which only onNoData
                         // sets.
