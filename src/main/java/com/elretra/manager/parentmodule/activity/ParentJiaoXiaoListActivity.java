@@ -170,7 +170,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 .execute(new ResponseCallback<BaseModel<MsgCenterModel>>() {
                     @Override
                     public void onSuccess(BaseModel<MsgCenterModel> o) {
-                        handleList((BaseModel<MsgCenterModel>) o);
+                        handleList(o);
                     }
 
                     @Override
@@ -1214,7 +1214,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 .execute(new ResponseCallback<BaseModel<DaoxueStatusModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoxueStatusModel> o) {
-                        handleStatus((BaseModel<DaoxueStatusModel>) o);
+                        handleStatus(o);
                     }
 
                     @Override

@@ -133,7 +133,7 @@ public class AddressFragment extends BaseFragment {
                         .execute(new ResponseCallback<BaseModel<TeacherPhoneModel>>() {
                             @Override
                             public void onSuccess(BaseModel<TeacherPhoneModel> baseModel) {
-                                handleResponse((BaseModel<TeacherPhoneModel>) baseModel);
+                                handleResponse(baseModel);
                             }
 
                             @Override
@@ -157,7 +157,6 @@ public class AddressFragment extends BaseFragment {
                                     }
                                     teacherPhoneModel.getTeacher().get(i).setIdentity(groups.toString());
                                 }
-                                AddressFragment.this.teacherPhoneModel = null;
                                 AddressFragment.this.teacherPhoneModel = teacherPhoneModel;
                                 // The field is assigned before emitting because showTeachers()
                                 // reads the field, not the emitted value.

@@ -105,7 +105,7 @@ public class StuGrowthRecordFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseModel<RecordModel> model) {
-                handleModel((BaseModel<RecordModel>) model);
+                handleModel(model);
             }
 
 

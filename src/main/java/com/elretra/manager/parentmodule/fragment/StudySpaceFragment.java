@@ -121,9 +121,7 @@ public class StudySpaceFragment extends BaseFragment {
                 .build().execute(new ResponseCallback<BaseModel<StudentMenuModel>>() {
             @Override
             public void onSuccess(BaseModel<StudentMenuModel> response) {
-                // The callback gets an untyped object and expects a BaseModel<StudentMenuModel>;
-                // any other type throws ClassCastException here.
-                handleMenu((BaseModel<StudentMenuModel>) response);
+                handleMenu(response);
             }
 
             @Override
@@ -194,7 +192,6 @@ public class StudySpaceFragment extends BaseFragment {
                     IconTextView iconTv = holder.getView(R.id.menu_icon);
                     TextView menuName = holder.getView(R.id.menu_name);
                     View divider = holder.getView(R.id.divider);
-                    menuItems.get(position).getFunction_id();
                     // The icon is a hex code point shown as an HTML entity, so "e600" becomes
                     // "&#xe600;". The colour must be a string Color.parseColor accepts, or it
                     // throws.

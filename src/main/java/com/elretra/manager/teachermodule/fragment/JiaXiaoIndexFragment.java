@@ -17,7 +17,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
-import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
 import com.elretra.manager.commonmodule.api.ResponseCallback;
 import com.elretra.manager.commonmodule.event.BusEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -199,7 +198,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
 
             // The detail id is the "noticep" field of the item's parameter JSON. optInt gives 0
             // when the field is absent, and invalid JSON is only logged.
-            noticeAdapter.setOnItemClickListener((OnItemClickListener) (int position) -> {
+            noticeAdapter.setOnItemClickListener((int position) -> {
                 try {
                     JSONObject jsonObject = new JSONObject(notices.get(position).getParameter());
                     openActivity(new Intent(getActivity(), JiaXiaoDetailsActivity.class).putExtra("id", jsonObject.optInt("noticep")));
