@@ -526,14 +526,14 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
             } else if (mExamCenterModel.getPush_type() == 3) {
                 tvTotalScore.setVisibility(View.VISIBLE);
                 setExamTotalScore(tvTotalScore, mExamCenterModel);
-                boolean isSubject = false;
+                boolean missedCourse = false;
                 for (int i = 0; mExamCenterModel.getCourse() != null && i < mExamCenterModel.getCourse().size(); i++) {
                     if (mExamCenterModel.getCourse().get(i).getAttend() == 0) {
-                        isSubject = true;
+                        missedCourse = true;
                         break;
                     }
                 }
-                if (!isSubject) {
+                if (!missedCourse) {
                     tvTotalScore1.setVisibility(View.VISIBLE);
                     setExamLineStyle(tvTotalScore1, mExamCenterModel);
                 } else {
@@ -973,25 +973,25 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * the id 4 colour.
      */
     private int getExamTextColor(int lineId) {
-        int backgrandRes;
+        int textColor;
         switch (lineId) {
             case 1:
-                backgrandRes = Color.parseColor("#7CD500");
+                textColor = Color.parseColor("#7CD500");
                 break;
             case 2:
-                backgrandRes = Color.parseColor("#7CB5EC");
+                textColor = Color.parseColor("#7CB5EC");
                 break;
             case 3:
-                backgrandRes = Color.parseColor("#F9A454");
+                textColor = Color.parseColor("#F9A454");
                 break;
             case 4:
-                backgrandRes = Color.parseColor("#F15C80");
+                textColor = Color.parseColor("#F15C80");
                 break;
             default:
-                backgrandRes = Color.parseColor("#F15C80");
+                textColor = Color.parseColor("#F15C80");
                 break;
         }
-        return backgrandRes;
+        return textColor;
     }
 
     /**
@@ -1004,8 +1004,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
         int backgroundRes;
     }
 
-    // s: use the plain colour as background instead of the kaoshi_bg drawable
-    private ExamStyle getExamStyle(boolean s, int linenum, int lineid) {
+    // plainColor: use the plain colour as background instead of the kaoshi_bg drawable
+    private ExamStyle getExamStyle(boolean plainColor, int linenum, int lineid) {
 
         int textColorRes, backgroundRes;
         ExamStyle examStyle = new ExamStyle();
@@ -1013,73 +1013,73 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
             switch (lineid) {
                 case 1:
                     textColorRes = R.color._ks_01;
-                    backgroundRes = s ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
+                    backgroundRes = plainColor ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
                     break;
                 case 2:
                     textColorRes = R.color._ks_03;
-                    backgroundRes = s ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
+                    backgroundRes = plainColor ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
                     break;
                 case 3:
                     textColorRes = R.color._ks_05;
-                    backgroundRes = s ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
+                    backgroundRes = plainColor ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
                     break;
                 case 4:
                     textColorRes = R.color._ks_07;
-                    backgroundRes = s ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
+                    backgroundRes = plainColor ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
                     break;
                 default:
                     textColorRes = R.color._ks_10;
-                    backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
+                    backgroundRes = plainColor ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     break;
             }
         } else {
             switch (lineid) {
                 case 1:
                     textColorRes = R.color._ks_01;
-                    backgroundRes = s ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
+                    backgroundRes = plainColor ? R.color._ks_01 : R.drawable.kaoshi_bg_01;
                     break;
                 case 2:
                     textColorRes = R.color._ks_02;
-                    backgroundRes = s ? R.color._ks_02 : R.drawable.kaoshi_bg_02;
+                    backgroundRes = plainColor ? R.color._ks_02 : R.drawable.kaoshi_bg_02;
                     break;
                 case 3:
                     textColorRes = R.color._ks_03;
-                    backgroundRes = s ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
+                    backgroundRes = plainColor ? R.color._ks_03 : R.drawable.kaoshi_bg_03;
                     break;
                 case 4:
                     textColorRes = R.color._ks_04;
-                    backgroundRes = s ? R.color._ks_04 : R.drawable.kaoshi_bg_04;
+                    backgroundRes = plainColor ? R.color._ks_04 : R.drawable.kaoshi_bg_04;
                     break;
                 case 5:
                     textColorRes = R.color._ks_05;
-                    backgroundRes = s ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
+                    backgroundRes = plainColor ? R.color._ks_05 : R.drawable.kaoshi_bg_05;
                     break;
                 case 6:
                     textColorRes = R.color._ks_06;
-                    backgroundRes = s ? R.color._ks_06 : R.drawable.kaoshi_bg_06;
+                    backgroundRes = plainColor ? R.color._ks_06 : R.drawable.kaoshi_bg_06;
                     break;
                 case 7:
                     textColorRes = R.color._ks_07;
-                    backgroundRes = s ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
+                    backgroundRes = plainColor ? R.color._ks_07 : R.drawable.kaoshi_bg_07;
                     break;
                 case 8:
                     textColorRes = R.color._ks_08;
-                    backgroundRes = s ? R.color._ks_08 : R.drawable.kaoshi_bg_08;
+                    backgroundRes = plainColor ? R.color._ks_08 : R.drawable.kaoshi_bg_08;
                     break;
                 case 9:
                     // Slot 09 is used only when there are exactly nine lines. With linenum 10,
                     // lineid 9 gets _ks_10, the same slot as any id outside the table.
                     if (linenum == 9) {
                         textColorRes = R.color._ks_09;
-                        backgroundRes = s ? R.color._ks_09 : R.drawable.kaoshi_bg_09;
+                        backgroundRes = plainColor ? R.color._ks_09 : R.drawable.kaoshi_bg_09;
                     } else {
                         textColorRes = R.color._ks_10;
-                        backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
+                        backgroundRes = plainColor ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     }
                     break;
                 default:
                     textColorRes = R.color._ks_10;
-                    backgroundRes = s ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
+                    backgroundRes = plainColor ? R.color._ks_10 : R.drawable.kaoshi_bg_10;
                     break;
             }
         }

@@ -244,14 +244,14 @@ public class StuGrowthRecordFragment extends BaseFragment {
                 // Only function 7 goes to the activity list, with Active_Type 2. The other "3"
                 // items open as plain pages. Both prefix BASE_URL to a relative url.
                 if (recordList.get(position).getFunction_id() != 7) {
-                    Intent intentd = new Intent(getActivity(), WebViewNormalActivity.class);
-                    intentd.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
-                    openActivity(intentd);
+                    Intent webIntent = new Intent(getActivity(), WebViewNormalActivity.class);
+                    webIntent.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
+                    openActivity(webIntent);
                 } else {
-                    Intent intentf = new Intent(getActivity(), ActiveListActivity.class);
-                    intentf.putExtra("Active_Type", 2);
-                    intentf.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
-                    openActivity(intentf);
+                    Intent activeIntent = new Intent(getActivity(), ActiveListActivity.class);
+                    activeIntent.putExtra("Active_Type", 2);
+                    activeIntent.putExtra("url", ApiConfig.BASE_URL + recordList.get(position).getUrl());
+                    openActivity(activeIntent);
                 }
                 break;
             case "4":
@@ -282,18 +282,18 @@ public class StuGrowthRecordFragment extends BaseFragment {
                         openActivity(SuZhiBaoGaoActivity.class);
                         break;
                     default:
-                        Intent intentf2 = new Intent(getActivity(), WebViewNormalActivity.class);
+                        Intent webIntent = new Intent(getActivity(), WebViewNormalActivity.class);
                         // Unlike event "3", this url is used as given, with no base prefix.
-                        intentf2.putExtra("url", recordList.get(position).getUrl());
-                        openActivity(intentf2);
+                        webIntent.putExtra("url", recordList.get(position).getUrl());
+                        openActivity(webIntent);
                         break;
                 }
                 break;
             default:
-                Intent intentf = new Intent(getActivity(), WebViewNormalActivity.class);
-                intentf.putExtra("url", recordList.get(position).getUrl());
-                intentf.putExtra("title", recordList.get(position).getFunction_name());
-                openActivity(intentf);
+                Intent webIntent = new Intent(getActivity(), WebViewNormalActivity.class);
+                webIntent.putExtra("url", recordList.get(position).getUrl());
+                webIntent.putExtra("title", recordList.get(position).getFunction_name());
+                openActivity(webIntent);
                 break;
         }
     }
