@@ -947,25 +947,25 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * Line ids 1–4 map to the A–D hollow badges. Every other id gets the D badge.
      */
     private int getExamBackgroundRes(int lineId) {
-        int backgrandRes;
+        int backgroundRes;
         switch (lineId) {
             case 1:
-                backgrandRes = R.drawable.index_dynamic_exam_a_hollow;
+                backgroundRes = R.drawable.index_dynamic_exam_a_hollow;
                 break;
             case 2:
-                backgrandRes = R.drawable.index_dynamic_exam_b_hollow;
+                backgroundRes = R.drawable.index_dynamic_exam_b_hollow;
                 break;
             case 3:
-                backgrandRes = R.drawable.index_dynamic_exam_c_hollow;
+                backgroundRes = R.drawable.index_dynamic_exam_c_hollow;
                 break;
             case 4:
-                backgrandRes = R.drawable.index_dynamic_exam_d_hollow;
+                backgroundRes = R.drawable.index_dynamic_exam_d_hollow;
                 break;
             default:
-                backgrandRes = R.drawable.index_dynamic_exam_d_hollow;
+                backgroundRes = R.drawable.index_dynamic_exam_d_hollow;
                 break;
         }
-        return backgrandRes;
+        return backgroundRes;
     }
 
     /**
@@ -1132,13 +1132,13 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                     // Guiding type 1 opens the course list directly. Any other type first asks the
                     // server for the guide's status.
                     if (dataList.get(position).getmDaoxueModel().getGuiding_type() == 1) {
-                        Intent daoxueIndent = new Intent(ParentJiaoXiaoListActivity.this, DaoXueListActivity.class);
-                        daoxueIndent.putExtra("course_id", courseId);
-                        daoxueIndent.putExtra("special_id", specialId);
-                        daoxueIndent.putExtra("course_name", courseName);
-                        daoxueIndent.putExtra("name", specialName);
-                        daoxueIndent.putExtra("is_toa", isToa);
-                        launchActivity(daoxueIndent);
+                        Intent daoxueIntent = new Intent(ParentJiaoXiaoListActivity.this, DaoXueListActivity.class);
+                        daoxueIntent.putExtra("course_id", courseId);
+                        daoxueIntent.putExtra("special_id", specialId);
+                        daoxueIntent.putExtra("course_name", courseName);
+                        daoxueIntent.putExtra("name", specialName);
+                        daoxueIntent.putExtra("is_toa", isToa);
+                        launchActivity(daoxueIntent);
                     } else {
                         requestCurriculaStatus(String.valueOf(dataList.get(position).getmDaoxueModel().getClass_id()));
                     }
