@@ -125,7 +125,7 @@ public class ParentJiaoXiaoListActivityTest {
     }
 
     @Test
-    public void p10ListLoadsPagesBindsEachKindAndRefreshes() throws Exception {
+    public void listLoadsPagesBindsEachKindAndRefreshes() throws Exception {
         open(2, "", "1;`content`:`<p>Meet</p>`,`zan_num`:3,`comment_num`:2;,'function_name':'Notice'",
                 "13;`course_name`:`Math`,`curricula_hour`:3,`curricula_name`:`Add`,`curricula_question_num`:5",
                 "13;`guiding_type`:2,`curricula_num`:6",
@@ -156,7 +156,7 @@ public class ParentJiaoXiaoListActivityTest {
     }
 
     @Test
-    public void p11TapsOpenTheScreenOfTheirKind() throws Exception {
+    public void tapsOpenTheScreenOfTheirKind() throws Exception {
         // guides with status / finish / correct, each to the type it maps to
         int[][] guides = {{0, 0, 0, 0}, {1, 0, 0, 2}, {1, 1, 0, 1}, {1, 1, 1, 3}, {1, 1, 2, -1}, {1, 2, 0, -1}, {2, 0, 0, 5}, {3, 0, 0, -1}};
         List<String> rows = new ArrayList<>();
@@ -195,7 +195,7 @@ public class ParentJiaoXiaoListActivityTest {
     }
 
     @Test
-    public void p12LikeAndCommentEventsCountOnTheTappedRow() throws Exception {
+    public void likeAndCommentEventsCountOnTheTappedRow() throws Exception {
         open(2, "", "1;`zan_num`:3,`comment_num`:2", "1;`zan_num`:3,`comment_num`:2");
         tap(row(1));
         for (int zan : new int[] {0, 0, 1}) {

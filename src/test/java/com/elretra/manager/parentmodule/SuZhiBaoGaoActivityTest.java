@@ -139,7 +139,7 @@ public class SuZhiBaoGaoActivityTest {
     }
 
     @Test
-    public void p6_openShowsFirstGradeTheReportAndItsSemesters() throws Exception {
+    public void openShowsFirstGradeTheReportAndItsSemesters() throws Exception {
         SuZhiBaoGaoActivity a = open(1, "12", "2", "");
         assertEquals("5", TestSupport.requests("record/grade_option").get(0).get("student_id"));
         assertEquals("[{grade_id=7, student_id=5}]", TestSupport.requests("record/archives_diathesis/term_list").toString());
@@ -160,7 +160,7 @@ public class SuZhiBaoGaoActivityTest {
     }
 
     @Test
-    public void p7_pickingAGradeInTheDrawerFollowsIt() throws Exception {
+    public void pickingAGradeInTheDrawerFollowsIt() throws Exception {
         SuZhiBaoGaoActivity a = open(1, "12", "2", "");
         click(a, R.id.normal_topbar_right2);
         assertTrue(drawerOpen(a));
@@ -174,7 +174,7 @@ public class SuZhiBaoGaoActivityTest {
     }
 
     @Test
-    public void p8_buttonsSwitchSemesterOpenTheEditorTheDrawerAndClose() throws Exception {
+    public void buttonsSwitchSemesterOpenTheEditorTheDrawerAndClose() throws Exception {
         SuZhiBaoGaoActivity a = open(2, "12", "2", "");
         assertEquals(View.GONE, shown(a, R.id.normal_topbar_right1));
         click(a, R.id.right_term);
@@ -201,7 +201,7 @@ public class SuZhiBaoGaoActivityTest {
     }
 
     @Test
-    public void p9_pageBridgeOpensTheEditorAndResultsOrReturnsReload() throws Exception {
+    public void pageBridgeOpensTheEditorAndResultsOrReturnsReload() throws Exception {
         SuZhiBaoGaoActivity a = open(1, "12", "2", "");
         WebView web = view(a, R.id.webView);
         ((SuZhiBaoGaoActivity.SuZhiBaoGaoJsBridge) shadowOf(web).getJavascriptInterface("addmsg")).hello("");
